@@ -121,6 +121,10 @@ public class AdsUtilities {
 	}
 	
 	public static void refreshInterstitialAd(Activity activity, InterstitialAd interstitialAd) {
+		if ((interstitialAd != null) && Main.getInstance().isShowingAds() && isCookiesConsentObtained(activity)) {
+	        AdRequest.Builder adRequestBuilder = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+	        interstitialAd.loadAd(adRequestBuilder.build());
+		}
 	}
 
 	/**
@@ -133,10 +137,7 @@ public class AdsUtilities {
 		if (Main.getInstance().isShowingAds()) {
 			interstitialAd = new InterstitialAd(activity);
 			interstitialAd.setAdUnitId(activity.getString(R.string.interstitial_ad_unit_id));
-			if (isCookiesConsentObtained(activity)) {
-		        AdRequest.Builder adRequestBuilder = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
-		        interstitialAd.loadAd(adRequestBuilder.build());
-			}
+			refreshInterstitialAd(activity, interstitialAd);
 		}
 		return interstitialAd;
 	}

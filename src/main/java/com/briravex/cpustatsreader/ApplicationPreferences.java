@@ -76,6 +76,9 @@ public class ApplicationPreferences {
 	public static final String MIN_CPU_SPEED_RUNAWAY_KEY = "min-cpu-speed-runaway";
     public static int MIN_CPU_SPEED_RUNAWAY_DEFAULT;
 
+	public static final String AUTO_HIDE_PREVIOUS_NOTIFICATION_KEY = "auto-hide-previous-notification";
+    public static String AUTO_HIDE_PREVIOUS_NOTIFICATION_DEFAULT;
+
 	public static final String PRO_VERSION_ACCOUNT_KEY = "pro-account";
 	public static final String PRO_VERSION_KEY = "pro-key";
 
@@ -122,6 +125,7 @@ public class ApplicationPreferences {
 		ApplicationPreferences.SHOW_NOTIFICATIONS_IF_CPU_SPEED_RUNAWAY_DEFAULT = Boolean.parseBoolean(context.getString(R.string.show_notifications_if_cpu_runaway_default));
 		ApplicationPreferences.MAX_CPU_SPEED_RUNAWAY_PERCENT_DEFAULT = Integer.parseInt(context.getString(R.string.max_cpu_speed_runaway_percent_default));
 		ApplicationPreferences.MIN_CPU_SPEED_RUNAWAY_DEFAULT = Integer.parseInt(context.getString(R.string.min_cpu_speed_runaway_default));
+		ApplicationPreferences.AUTO_HIDE_PREVIOUS_NOTIFICATION_DEFAULT = context.getString(R.string.auto_hide_previous_notification_default);
 	}
 
 	/**

@@ -195,7 +195,7 @@ public class CpuInfo {
         }
         List<Integer> frequencies = new ArrayList<Integer>();
         for (Integer frequency:getCoreHistory(core_id).keySet()) frequencies.add(frequency);
-        frequencies.remove(DEEP_SLEEP_FREQUENCY_VALUE);
+        frequencies.remove(Integer.valueOf(DEEP_SLEEP_FREQUENCY_VALUE));
         return frequencies;
     }
 

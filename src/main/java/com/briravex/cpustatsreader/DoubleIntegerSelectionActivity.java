@@ -247,6 +247,15 @@ public class DoubleIntegerSelectionActivity extends IntegerSelectionActivity {
 		_activity.startActivityForResult(intent, _requestCode);
 	}
 	
+	public static void show(Activity _activity, int _requestCode, String _title, String _message, String _textOn, String _textOff, boolean _isOn, boolean _optionsStatusColorsVisible, String _firstIntegerLabel, int[] _firstIntegerValues, int _firstIntegerValue, int _firstIntegerValueFormat, String _secondIntegerLabel, int _secondIntegerMinValue, int _secondIntegerValue, int _secondIntegerMaxValue, int _secondIntegerValueFormat) {
+		Intent intent = DoubleIntegerSelectionActivity.getStartIntent(null, _activity, _title, _message, true, _textOn, _textOff, _isOn, _optionsStatusColorsVisible, _firstIntegerLabel, _firstIntegerValues, _firstIntegerValue, _firstIntegerValueFormat, _secondIntegerLabel, _secondIntegerMinValue, _secondIntegerValue, _secondIntegerMaxValue, _secondIntegerValueFormat);
+		_activity.startActivityForResult(intent, _requestCode);
+	}
+	
+	public static void show(Activity _activity, int _requestCode, String _title, int _message, int _textOn, int _textOff, boolean _isOn, boolean _optionsStatusColorsVisible, int _firstIntegerLabel, int[] _firstIntegerValues, int _firstIntegerValue, int _firstIntegerValueFormat, int _secondIntegerLabel, int _secondIntegerMinValue, int _secondIntegerValue, int _secondIntegerMaxValue, int _secondIntegerValueFormat) {
+		DoubleIntegerSelectionActivity.show(_activity, _requestCode, _title, _activity.getString(_message), _activity.getString(_textOn), _activity.getString(_textOff), _isOn, _optionsStatusColorsVisible, (_firstIntegerLabel == 0?null:_activity.getString(_firstIntegerLabel)), _firstIntegerValues, _firstIntegerValue, _firstIntegerValueFormat, (_secondIntegerLabel == 0?null:_activity.getString(_secondIntegerLabel)), _secondIntegerMinValue, _secondIntegerValue, _secondIntegerMaxValue, _secondIntegerValueFormat);
+	}
+	
 	public static void show(Activity _activity, int _requestCode, String _title, int _message, int _textOn, int _textOff, boolean _isOn, boolean _optionsStatusColorsVisible, int _firstIntegerLabel, int _firstIntegerMinValue, int _firstIntegerValue, int _firstIntegerMaxValue, int _firstIntegerValueFormat, int _secondIntegerLabel, int _secondIntegerMinValue, int _secondIntegerValue, int _secondIntegerMaxValue, int _secondIntegerValueFormat) {
 		// Label ids of 0 become null, which hides the second label in initialize. The message, on
 		// and off ids are always resolved, so they must be real string resources.

@@ -191,6 +191,7 @@ public class EventsProcessorService extends IntentService {
                 if ((elapsed_time <= 0L) || (elapsed_time < min_screen_off_time_for_notifications)) {
                     LogUtilities.show(this, String.format("Screen off time too short (%d < %d)", elapsed_time, min_screen_off_time_for_notifications));
                 }else{
+                    if ("on-screen-on-and-min-time-transcurred".equals(getAutoHidePreviousNotification())) hideScreenOnNotification(this);
                     List<String> messages = new ArrayList<String>();
                     if (ApplicationPreferences.getBoolean("show-notifications-if-no-deep-sleep",
                         ApplicationPreferences.SHOW_NOTIFICATIONS_IF_NO_DEEP_SLEEP_DEFAULT)) checkDeepSleepTime(current_cpu_history, elapsed_time, messages);
@@ -209,11 +210,15 @@ public class EventsProcessorService extends IntentService {
 
     private void onScreenInactive(long when) {
         LogUtilities.show(this, "Processing screen inactive event");
-        // Clears the last screen-on notification, then stores the unmodified history as the
-        // baseline for the next screen-on event. The stored value is null when the history
-        // couldn't be read.
-        hideScreenOnNotification(this);
+        // Clears the last screen-on notification when the auto-hide preference says so, then
+        // stores the unmodified history as the baseline for the next screen-on event. The stored
+        // value is null when the history couldn't be read.
+        if ("on-screen-off".equals(getAutoHidePreviousNotification())) hideScreenOnNotification(this);
         new CpuScreenOffHistory().put(this, getCoreHistory(null));
+    }
+
+    private String getAutoHidePreviousNotification() {
+        return ApplicationPreferences.getString("auto-hide-previous-notification", ApplicationPreferences.AUTO_HIDE_PREVIOUS_NOTIFICATION_DEFAULT);
     }
 
     private void onPackageReplaced() {

@@ -10,9 +10,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.support.v7.app.AppCompatActivity;
 
-import com.briravex.utilities.AdsUtilities;
 import com.briravex.utilities.ColorUtilities;
 import com.briravex.utilities.StatusBarUtilities;
 
@@ -56,7 +55,7 @@ public class HtmlActivity extends AppCompatActivity implements View.OnClickListe
 		StatusBarUtilities.setColor(this, ColorUtilities.getColorFromResource(this, R.color.primary));
         // The result is always OK. Callers learn the choice from the stored preference.
         setResult(RESULT_OK);
-        AdsUtilities.setAdsVisibility(this, new AdsUtilities.AdLoadedListener(this));
+        AdsUtilities.setAdsVisibility(this, new AdLoadedListener(this));
     }
 	
 	@Override
@@ -145,5 +144,6 @@ public class HtmlActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	public static void show(Context context, String url, String preferenceName, String acceptText, String cancelText) {
+		show(context, url, preferenceName, acceptText, cancelText, false);
 	}
 }

@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
         iDataListAdapter = new EnhancedArrayAdapter(this,
         		new int[] { R.layout.frequency_list_item, R.layout.screen_on_times_list_item, R.layout.uptimes_list_item, R.layout.less_used_frequencies_list_item });
         ((SwipeRefreshLayout) findViewById(R.id.swype)).setOnRefreshListener(this);
-        ((SwipeRefreshLayout) findViewById(R.id.swype)).setColorSchemeColors(R.color.primary);
+        ((SwipeRefreshLayout) findViewById(R.id.swype)).setColorSchemeResources(R.color.primary);
         ((ListView) findViewById(R.id.speeds_data_list)).setAdapter(iDataListAdapter);
         ((ListView) findViewById(R.id.speeds_data_list)).setOnScrollListener(this);
         StatusBarUtilities.setColor(this, ColorUtilities.getColorFromResource(this, R.color.primary));
@@ -462,7 +462,7 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
 			    	  						screen_on_times, screen_on_info_intent.getIntExtra("screen-on-number-of-times-lit-today", -1), start_counters_time));
 			    	  			}
 			    	  			long screen_on_time = (screen_on_info_intent == null) ? -1 : screen_on_info_intent.getLongExtra("screen-on-time", -1);
-			    	  			long screen_on_time_today = (screen_on_info_intent == null) ? -1 : screen_on_info_intent.getLongExtra("screen-on-time-today", 1);
+			    	  			long screen_on_time_today = (screen_on_info_intent == null) ? -1 : screen_on_info_intent.getLongExtra("screen-on-time-today", -1);
 			    	            iData.add(new UptimesListItem(iDataListAdapter,
 			    	            		total_uptime, (screen_on_time == -1) ? -1 : screen_on_time,
 			    	            		partial_uptime, ((screen_on_time == -1) || (partial_uptime_screen_on_time == -1)) ? -1 : (screen_on_time - iCpuResetHistory.getScreenOnTime(getBaseContext())),

@@ -18,11 +18,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.support.v7.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import com.briravex.dialogs.HtmlViewerDialog;
 import com.briravex.dialogs.ListSelectionDialog;
-import com.briravex.utilities.AdsUtilities;
 import com.briravex.utilities.AsyncTaskUtilities;
 import com.briravex.utilities.ColorUtilities;
 import com.briravex.utilities.LogUtilities;
@@ -109,7 +110,7 @@ public class PreferencesActivity extends AppCompatActivity {
 		StatusBarUtilities.setColor(this, ColorUtilities.getColorFromResource(this, R.color.primary));
 		// Ads are created here, paused and resumed in onPause/onResume, and destroyed in
 		// onDestroy. Keep these calls paired.
-		AdsUtilities.setAdsVisibility(this, new AdsUtilities.AdLoadedListener(this));
+		AdsUtilities.setAdsVisibility(this, new AdLoadedListener(this));
 	}
 
 	@Override
@@ -270,7 +271,7 @@ public class PreferencesActivity extends AppCompatActivity {
 
 		private int[] iFrequencies = null;
 		private int iAppVersionKeyClicks = 0;
-		private AdsUtilities.AdInterstitial iInterstitialAd = null;
+		private InterstitialAd iInterstitialAd = null;
 
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
@@ -475,21 +476,21 @@ public class PreferencesActivity extends AppCompatActivity {
 			if ("hide-less-used-frequencies".equals(preference.getKey())) {
 				// The selection screen opens from the dismissal callback, so it appears after the
 				// interstitial closes.
-				AdsUtilities.showInterstitialAd(getActivity(), iInterstitialAd, new AdsUtilities.AdInterstitial.OnInterstitialDismissed() {
+				AdsUtilities.showInterstitialAd(getActivity(), iInterstitialAd, new AdListener() {
 					@Override
 					public void onAdClosed() {
 						IntegerSelectionActivity.show(getActivity(), HIDE_FREQUENCIES_WITH_USAGE_PERCENT_LESS_OF_VALUE_SELECTION_ACTIVITY, preference.getTitle().toString(), R.string.hide_frequencies_with_usage_percent_less_of_value_description, R.string.hide_less_used_frequencies_on, R.string.hide_less_used_frequencies_off, ApplicationPreferences.getBoolean("hide-less-used-frequencies", ApplicationPreferences.HIDE_LESS_USED_FREQUENCIES_DEFAULT), false, R.string.min_percentage_of_time, HIDE_FREQUENCIES_WITH_USAGE_PERCENT_LESS_OF_VALUE_MIN_PERCENT, ApplicationPreferences.getInteger("hide-frequencies-with-usage-percent-less-of-value", ApplicationPreferences.HIDE_FREQUENCIES_WITH_USAGE_PERCENT_LESS_OF_VALUE_DEFAULT), HIDE_FREQUENCIES_WITH_USAGE_PERCENT_LESS_OF_VALUE_MAX_PERCENT, R.string.percent_integer);
 					}
 				});
 			} else if (DEEP_SLEEP_NOTIFICATIONS_KEY.equals(preference.getKey())) {
-				AdsUtilities.showInterstitialAd(getActivity(), iInterstitialAd, new AdsUtilities.AdInterstitial.OnInterstitialDismissed() {
+				AdsUtilities.showInterstitialAd(getActivity(), iInterstitialAd, new AdListener() {
 					@Override
 					public void onAdClosed() {
 						IntegerSelectionActivity.show(getActivity(), DEEP_SLEEP_PERCENT_SELECTION_ACTIVITY, preference.getTitle().toString(), R.string.min_deep_sleep_percent_description, R.string.display_notifications, R.string.dont_display_notifications, ApplicationPreferences.getBoolean("show-notifications-if-no-deep-sleep", ApplicationPreferences.SHOW_NOTIFICATIONS_IF_NO_DEEP_SLEEP_DEFAULT), true, R.string.min_percentage_of_time, DEEP_SLEEP_MIN_PERCENT, ApplicationPreferences.getInteger("min-deep-sleep-percent", ApplicationPreferences.MIN_DEEP_SLEEP_PERCENT_DEFAULT), DEEP_SLEEP_MAX_PERCENT, R.string.percent_integer);
 					}
 				});
 			} else if (CPU_SPEED_RUNAWAY_NOTIFICATIONS_KEY.equals(preference.getKey())) {
-				AdsUtilities.showInterstitialAd(getActivity(), iInterstitialAd, new AdsUtilities.AdInterstitial.OnInterstitialDismissed() {
+				AdsUtilities.showInterstitialAd(getActivity(), iInterstitialAd, new AdListener() {
 					@Override
 					public void onAdClosed() {
 						// iFrequencies can be null, but this entry is disabled until the task

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the billing library class of this name, which isn't served here. It does no
+ * network work.
+ */
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+
+	void onAcknowledgePurchaseResponse(BillingResult result);
+}

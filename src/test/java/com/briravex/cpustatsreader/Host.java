@@ -17,6 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -42,10 +49,29 @@ final class Host {
 		}
 	}
 
-	/** Lets the main looper and the services run until done answers true (at most 20 s). */
+	/** Writes text into the device stand-in's file at path, relative to /sys/devices/system/cpu. */
+	static void writeSysfs(String path, String text) throws IOException {
+		Files.write(Paths.get("/sys/devices/system/cpu", path), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Puts back every file of stubs/sysfs into /sys/devices/system/cpu, undoing a test's changes. */
+	static void restoreSysfs() throws IOException {
+		Path stubs = Paths.get("stubs/sysfs");
+		try (Stream<Path> files = Files.walk(stubs)) {
+			for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+				Path target = Paths.get("/sys/devices/system/cpu", stubs.relativize(file).toString());
+				Files.createDirectories(target.getParent());
+				Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+	}
+
+	/**
+	 * Lets the main looper and the services run until done answers true (about 20 s at most,
+	 * counted in rounds: under @Config(instrumentedPackages) this class's clock is Robolectric's).
+	 */
 	static void runUntil(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.call() && (System.currentTimeMillis() < end)) {
+		for (int round = 0; (round < 1000) && !done.call(); round++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			runStartedServices();
 			Thread.sleep(20);

@@ -845,7 +845,7 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
 			for (String key : ApplicationPreferences.getKeys()) {
 				if (key.startsWith(cpu_speed_frequency_key_base)) {
 					long time = ApplicationPreferences.getLong(key, 0);
-					history.put(Integer.parseInt(key.substring(cpu_speed_frequency_key_base.length() + 1)), time);
+					history.put(Integer.parseInt(key.substring(cpu_speed_frequency_key_base.length())), time);
 					ApplicationPreferences.removeKey(key);
 					times += time;
 				}

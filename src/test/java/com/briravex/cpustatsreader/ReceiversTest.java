@@ -19,9 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 
 /** The system's broadcasts reach the receivers the manifest declares. */
@@ -73,7 +71,8 @@ public class ReceiversTest {
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
 		Map<String, ?> migrated = baseline().getAll();
 		assertEquals(13000L, migrated.get("0"));
-		assertEquals(new HashSet<Object>(Arrays.asList(4000L, 3000L, 13000L, -1L)), new HashSet<Object>(migrated.values()));
+		assertEquals(4000L, migrated.get("1497"));
+		assertEquals(3000L, migrated.get("2016"));
 		assertEquals(4, migrated.size());
 		for (String key : ApplicationPreferences.getKeys()) assertFalse(key, key.startsWith("last-cpu-history-reset-time"));
 		assertEquals(started, startCountersTime());

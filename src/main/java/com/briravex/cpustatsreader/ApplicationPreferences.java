@@ -76,7 +76,6 @@ public class ApplicationPreferences {
 	public static final String MIN_CPU_SPEED_RUNAWAY_KEY = "min-cpu-speed-runaway";
     public static int MIN_CPU_SPEED_RUNAWAY_DEFAULT;
 
-	public static final String AUTO_HIDE_PREVIOUS_NOTIFICATION_KEY = "auto-hide-previous-notification";
     public static String AUTO_HIDE_PREVIOUS_NOTIFICATION_DEFAULT;
 
 	public static final String PRO_VERSION_ACCOUNT_KEY = "pro-account";

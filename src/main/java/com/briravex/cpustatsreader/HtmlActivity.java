@@ -38,7 +38,7 @@ public class HtmlActivity extends AppCompatActivity implements View.OnClickListe
 				// Loads followed links in this same WebView rather than passing them to another
 				// app.
 				view.loadUrl(url);
-				return(false);
+				return(true);
 			}
 		});
 		((WebView) findViewById(R.id.web_view)).loadUrl(getIntent().getStringExtra(EXTRA_URL));
@@ -84,8 +84,8 @@ public class HtmlActivity extends AppCompatActivity implements View.OnClickListe
 
 	@Override
 	public void onBackPressed() {
-		// Back first steps through web history. Only at its start does it act as cancel, storing
-		// false.
+		// Back first steps through web history. Only at its start does it act as cancel (see
+		// onClick).
 		if (((WebView) findViewById(R.id.web_view)).canGoBack()) {
 			((WebView) findViewById(R.id.web_view)).goBack();
 		} else {
@@ -107,8 +107,8 @@ public class HtmlActivity extends AppCompatActivity implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
-		// Accept stores true and any other view stores false.
-		ApplicationPreferences.putBoolean(getIntent().getStringExtra(EXTRA_PREFERENCE_NAME), v.getId() == R.id.accept_button);
+		// Accept stores true and any other view stores false, when a preference name was passed.
+		if (getIntent().hasExtra(EXTRA_PREFERENCE_NAME)) ApplicationPreferences.putBoolean(getIntent().getStringExtra(EXTRA_PREFERENCE_NAME), v.getId() == R.id.accept_button);
 		// The app is terminated only on cancel and only when the caller asked for it.
 		if (getIntent().getBooleanExtra(EXTRA_TERMINATE_IF_CANCELLED, false) && v.getId() == R.id.cancel_button) {
 			Main.getInstance().terminate();

@@ -49,13 +49,14 @@ public class ListSelectionActivity extends SwitchSelectionActivity {
 		}
 		
 		/**
-		 * The listener is attached after setChecked, so pushing this item's state does not call
-		 * back into it.
+		 * The listener is detached before setChecked, so pushing this item's state onto a reused row
+		 * calls back neither into it nor into the row's previous item.
 		 */
 		private void getMultiSelectView(View view, boolean enabled) {
 			view.findViewById(R.id.radio).setVisibility(View.GONE);
 			((CheckBox) view.findViewById(R.id.check)).setVisibility(View.VISIBLE);
 			((CheckBox) view.findViewById(R.id.check)).setEnabled(enabled);
+			((CheckBox) view.findViewById(R.id.check)).setOnCheckedChangeListener(null);
 			((CheckBox) view.findViewById(R.id.check)).setChecked(iChecked);
 			((CheckBox) view.findViewById(R.id.check)).setOnCheckedChangeListener(this);
 		}
@@ -64,6 +65,7 @@ public class ListSelectionActivity extends SwitchSelectionActivity {
 			view.findViewById(R.id.check).setVisibility(View.GONE);
 			((RadioButton) view.findViewById(R.id.radio)).setVisibility(View.VISIBLE);
 			((RadioButton) view.findViewById(R.id.radio)).setEnabled(enabled);
+			((RadioButton) view.findViewById(R.id.radio)).setOnCheckedChangeListener(null);
 			((RadioButton) view.findViewById(R.id.radio)).setChecked(iChecked);
 			((RadioButton) view.findViewById(R.id.radio)).setOnCheckedChangeListener(this);
 		}
@@ -109,6 +111,8 @@ public class ListSelectionActivity extends SwitchSelectionActivity {
 
 		@Override
 		public void onClick(View view) {
+			// Greyed-out rows keep their state, as their buttons do.
+			if (!((ListSelectionActivityAdapter) iAdapter).isEnabled()) return;
 			if (((ListSelectionActivityAdapter) iAdapter).isMultiSelect()) {
 				swapChecked();
 				notifyDataSetChanged();

@@ -151,8 +151,8 @@ public class ScreenStateService extends Service {
 			LogUtilities.show(this, String.format("Adding %d seconds to the today screen on time", delta_time / 1000));
 			iTodayScreenOnTime += delta_time;
 
-			delta_time = when - Math.max(iLastScreenOnTimeForNotification, today_midnight_elapsed_time);
-			LogUtilities.show(this, String.format("Adding %d seconds to the today screen on time (for notification)", delta_time / 1000));
+			delta_time = when - iLastScreenOnTimeForNotification;
+			LogUtilities.show(this, String.format("Adding %d seconds to the screen on time (for notification)", delta_time / 1000));
 			iTotalScreenOnTimeForNotification += delta_time;
 		}
 	}
@@ -366,8 +366,8 @@ public class ScreenStateService extends Service {
 				case REFRESH_STATUSBAR:
 					// Self-rescheduling refresh: each run schedules the next one at the start of
 					// the following minute, and the chain stops once the screen is off.
-					if (iReceiver.isScreenOn()) {
-						refreshNotification();
+					if (((ScreenStateService) owner).iReceiver.isScreenOn()) {
+						((ScreenStateService) owner).refreshNotification();
 						// Programar el siguiente refresco de la notificación al inicio del siguiente minuto
 						long now = System.currentTimeMillis();
 						sendEmptyMessageDelayed(REFRESH_STATUSBAR, DateTimeUtilities.toNextMinuteStart(now) - now);

@@ -46,13 +46,12 @@ public class TimeIntervalSelectionActivity extends SwitchSelectionActivity {
 		long[] formats_values = getIntent().getLongArrayExtra(EXTRA_TIME_AVAILABLE_FORMATS_VALUES);
 		// A repeated format value keeps only the last description.
 		LongSparseArray<String> formats = new LongSparseArray<String>();
-		// Stays -1 when no value matches the requested format (default 0), leaving the spinner's
-		// default selection.
-		int position = -1;
 		for (int i=0, count=formats_values.length; i<count; i++) {
 			formats.put(formats_values[i], formats_descriptions[i]); 
-			if (formats_values[i] == getIntent().getLongExtra(EXTRA_TIME_FORMAT, 0)) position = i;
 		}
+		// The spinner lists the formats in key order. Negative when no value matches the requested
+		// format (default 0), leaving the spinner's default selection.
+		int position = formats.indexOfKey(getIntent().getLongExtra(EXTRA_TIME_FORMAT, 0));
 		((Spinner)findViewById(R.id.interval_format)).setAdapter(new EnhancedSpinnerAdapter(this, formats));
 		if (position >= 0) ((Spinner)findViewById(R.id.interval_format)).setSelection(position);
 	}
@@ -61,7 +60,7 @@ public class TimeIntervalSelectionActivity extends SwitchSelectionActivity {
 	protected void onResume() {
 		super.onResume();
 		// Keeps the keyboard closed on resume even if the picker's text field holds focus.
-		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 	}
 
 	@Override

@@ -339,14 +339,20 @@ public class ListSelectionDialog extends AlertDialog {
         @Override
         public void onCheckedChanged(CompoundButton button_view, boolean is_checked) {
             // In single mode, checking a radio is routed through onClick so that the previously
-            // checked item gets cleared. Any other change just stores the new state on the item.
+            // checked item gets cleared. Any other change stores the new state on the item and
+            // updates the positive button.
             if ((!iMultiSelect) && (is_checked)) onClick(button_view);
-            else getItem((Integer) button_view.getTag()).setChecked(is_checked);
+            else {
+                getItem((Integer) button_view.getTag()).setChecked(is_checked);
+                onSelectionChange();
+            }
         }
         
         @Override
         public void onClick(View view) {
             ListViewItem item = getItem((Integer) view.getTag());
+            // A disabled item keeps its state, as its check control does.
+            if (!item.isEnabled()) return;
             // In single mode, clicking the already checked item does nothing, so the user cannot
             // clear the selection.
             if ((!iMultiSelect) && (!item.isChecked())) {

@@ -39,9 +39,10 @@ public class ProgressDialogViewer {
             // attached to a window that is going away.
             if ((owner != null) && (!owner.isFinishing())) {
                 try {
-                    // If a dialog already exists, only its message changes. The cancelable flag of
-                    // a later call has no effect.
-                    if (iDialog == null) {
+                    // If a dialog is still showing, only its message changes. The cancelable flag of
+                    // a later call has no effect. One the user cancelled, or one whose activity was
+                    // destroyed, is replaced.
+                    if ((iDialog == null) || (!iDialog.isShowing()) || ((iOwner != null) && iOwner.isDestroyed())) {
                         // On newer platforms the dialog uses the app dialog theme.
                         iDialog = (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? new ProgressDialog(owner) : new ProgressDialog(owner, R.style.AppThemeDialog));
                         iDialog.setIndeterminate(true);

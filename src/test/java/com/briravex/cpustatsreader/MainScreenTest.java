@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -26,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+
+import com.briravex.dialogs.ProgressDialogViewer;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -144,6 +147,22 @@ public class MainScreenTest {
 		assertSince("Screen turned on 1 time since %s |", rows.get(9), earliest, latest);
 		assertSince("Total uptime: 1 hour and 5 minutes | Screen on time since %s: 5 minutes |", rows.get(10), earliest, latest);
 		assertEquals(View.GONE, main.get().findViewById(R.id.no_data).getVisibility());
+	}
+
+	@Test
+	public void progressDialogShowsAgainAfterACancelOrItsActivitysEnd() {
+		ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+		ProgressDialogViewer.show(first.get(), "One", true);
+		ShadowDialog.getLatestDialog().cancel();
+		ProgressDialogViewer.show(first.get(), "Two", true);
+		Dialog shown = ShadowDialog.getLatestDialog();
+		assertTrue(shown.isShowing());
+		first.destroy();
+		Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+		ProgressDialogViewer.show(second, "Three");
+		boolean replaced = (ShadowDialog.getLatestDialog() != shown) && ShadowDialog.getLatestDialog().isShowing();
+		ProgressDialogViewer.hide(second);
+		assertTrue(replaced);
 	}
 
 	@Test

@@ -20,9 +20,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -45,10 +47,7 @@ public class ScreenStateServiceTest {
 		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
 	}
 
-	/**
-	 * The service's static handler keeps the first instance for its per-minute refresh, so that
-	 * instance must not stay screen-on into the next test (fault reported, not mended here).
-	 */
+	/** A screen-on service keeps its per-minute refresh queued, so each test ends with the screen off. */
 	@After
 	public void screenOffAfter() {
 		send(Intent.ACTION_SCREEN_OFF);
@@ -191,5 +190,25 @@ public class ScreenStateServiceTest {
 		assertEquals(1, reply.getIntExtra(ScreenStateService.EXTRA_SCREEN_ON_NUMBER_OF_TIMES_LIT_TODAY, -1));
 		assertEquals(COUNTING + "Screen on for more than 11 minutes today (turned on 1 time)\n\n"
 				+ "Device awake for more than 16 minutes since " + at(midnight), notificationText());
+		ApplicationPreferences.putBoolean("foreground-service-notification-shows-today-screen-on-time", false);
+		idle();
+		assertEquals(COUNTING + "Screen on for more than 21 minutes since " + at(midnight - 30 * 60000L) + " (turned on 2 times)\n\n"
+				+ "Device awake for more than 46 minutes since " + at(midnight - 30 * 60000L), notificationText());
+	}
+
+	@Test
+	public void aRecreatedServiceKeepsRefreshingItsNotificationEachMinute() {
+		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(true);
+		ServiceController<ScreenStateService> first = Robolectric.buildService(ScreenStateService.class).create();
+		send(Intent.ACTION_SCREEN_OFF);
+		first.destroy();
+		after(2);
+		long now = System.currentTimeMillis();
+		SystemClock.setCurrentTimeMillis(now - now % 60000L + 60000L);
+		long start = SystemClock.elapsedRealtime();
+		Robolectric.buildService(ScreenStateService.class).create();
+		after(3);
+		assertEquals(COUNTING + "Screen on for more than 3 minutes since " + at(start) + " (turned on 1 time)\n\n"
+				+ "Device awake for more than 3 minutes since " + at(start), notificationText());
 	}
 }

@@ -140,7 +140,7 @@ public class EventsProcessorService extends IntentService {
         // Integer division truncates, so 299 ms of deep sleep over 1000 ms gives 29%. elapsed_time
         // is positive here because onScreenActive rejects zero and negative values.
         int deep_sleep_elapsed_time_percent = (int) (100L * deep_sleep_elapsed_time / elapsed_time),
-            min_deep_sleep_elapsed_time_percent = ApplicationPreferences.getInteger("min-deep-sleep-percent",
+            min_deep_sleep_elapsed_time_percent = ApplicationPreferences.getInteger(ApplicationPreferences.MIN_DEEP_SLEEP_PERCENT_KEY,
                 ApplicationPreferences.MIN_DEEP_SLEEP_PERCENT_DEFAULT);
         if (deep_sleep_elapsed_time_percent < min_deep_sleep_elapsed_time_percent) {
             // Zero deep sleep selects its own message. Both messages get the measured and the
@@ -151,7 +151,7 @@ public class EventsProcessorService extends IntentService {
     }
 
     private void checkIfCpuSpeedRunaway(Map<Integer, Long> current_cpu_history, long elapsed_time, List<String> messages) {
-        int min_cpu_speed_runaway = ApplicationPreferences.getInteger("min-cpu-speed-runaway",
+        int min_cpu_speed_runaway = ApplicationPreferences.getInteger(ApplicationPreferences.MIN_CPU_SPEED_RUNAWAY_KEY,
             ApplicationPreferences.MIN_CPU_SPEED_RUNAWAY_DEFAULT);
         // The threshold is in MHz, like the history keys, and zero or less turns the check off.
         // Because it is positive, the deep-sleep key 0 is never counted.
@@ -160,7 +160,7 @@ public class EventsProcessorService extends IntentService {
             for (Integer frequency:current_cpu_history.keySet())
                 if (frequency >= min_cpu_speed_runaway) cpu_speed_runaway_elapsed_time += current_cpu_history.get(frequency);
             int cpu_speed_runaway_elapsed_time_percent = (int) (100L * cpu_speed_runaway_elapsed_time / elapsed_time);
-            int min_cpu_speed_runaway_elapsed_time_percent = ApplicationPreferences.getInteger("max-cpu-speed-runaway-percent",
+            int min_cpu_speed_runaway_elapsed_time_percent = ApplicationPreferences.getInteger(ApplicationPreferences.MAX_CPU_SPEED_RUNAWAY_PERCENT_KEY,
                 ApplicationPreferences.MAX_CPU_SPEED_RUNAWAY_PERCENT_DEFAULT);
             // Reaching the configured percent already notifies. When the whole interval was at or
             // above the threshold, the "always" text is used.
@@ -184,7 +184,7 @@ public class EventsProcessorService extends IntentService {
                 LogUtilities.show(this, "Can't get current CPU history");
             }else{
                 long elapsed_time = getElapsedTime(current_cpu_history),
-                    min_screen_off_time_for_notifications = Math.max(0L, ApplicationPreferences.getLong("min-screen-off-time-needed-to-activate-notifications",
+                    min_screen_off_time_for_notifications = Math.max(0L, ApplicationPreferences.getLong(ApplicationPreferences.MIN_SCREEN_OFF_TIME_NEEDED_TO_ACTIVATE_NOTIFICATIONS_KEY,
                         ApplicationPreferences.MIN_SCREEN_OFF_TIME_NEEDED_TO_ACTIVATE_NOTIFICATIONS_DEFAULT));
                 // Rejecting non-positive elapsed_time also keeps the percent calculations from
                 // dividing by zero.
@@ -193,9 +193,9 @@ public class EventsProcessorService extends IntentService {
                 }else{
                     if ("on-screen-on-and-min-time-transcurred".equals(getAutoHidePreviousNotification())) hideScreenOnNotification(this);
                     List<String> messages = new ArrayList<String>();
-                    if (ApplicationPreferences.getBoolean("show-notifications-if-no-deep-sleep",
+                    if (ApplicationPreferences.getBoolean(ApplicationPreferences.SHOW_NOTIFICATIONS_IF_NO_DEEP_SLEEP_KEY,
                         ApplicationPreferences.SHOW_NOTIFICATIONS_IF_NO_DEEP_SLEEP_DEFAULT)) checkDeepSleepTime(current_cpu_history, elapsed_time, messages);
-                    if (ApplicationPreferences.getBoolean("show-notifications-if-cpu-speed-runaway",
+                    if (ApplicationPreferences.getBoolean(ApplicationPreferences.SHOW_NOTIFICATIONS_IF_CPU_SPEED_RUNAWAY_KEY,
                         ApplicationPreferences.SHOW_NOTIFICATIONS_IF_CPU_SPEED_RUNAWAY_DEFAULT)) checkIfCpuSpeedRunaway(current_cpu_history, elapsed_time, messages);
                     if (!messages.isEmpty()) {
                         LogUtilities.show(this, String.format("There are %d conditions that has issues", messages.size()));
@@ -237,12 +237,12 @@ public class EventsProcessorService extends IntentService {
         LogUtilities.show(this, String.format("Received event '%s'", action));
         // The "screen-on-event" preference picks whether SCREEN_ON or USER_PRESENT runs the check,
         // and the other is ignored, so one wake-up runs it once.
-        if ((ACTION_SCREEN_ON.equals(action)) && ("screen-on".equals(
-            ApplicationPreferences.getString("screen-on-event", ApplicationPreferences.SCREEN_ON_EVENT_DEFAULT)))) {
+        if ((ACTION_SCREEN_ON.equals(action)) && (ApplicationPreferences.SCREEN_ON_EVENT.equals(
+            ApplicationPreferences.getString(ApplicationPreferences.SCREEN_ON_EVENT_KEY, ApplicationPreferences.SCREEN_ON_EVENT_DEFAULT)))) {
             // Without a "when" extra the current elapsed time is used.
             onScreenActive(intent.getLongExtra(EXTRA_WHEN, TimeUtilities.getElapsedTime()));
-        }else if ((ACTION_USER_PRESENT.equals(action)) && ("user-present".equals(
-            ApplicationPreferences.getString("screen-on-event", ApplicationPreferences.SCREEN_ON_EVENT_DEFAULT)))) {
+        }else if ((ACTION_USER_PRESENT.equals(action)) && (ApplicationPreferences.USER_PRESENT_EVENT.equals(
+            ApplicationPreferences.getString(ApplicationPreferences.SCREEN_ON_EVENT_KEY, ApplicationPreferences.SCREEN_ON_EVENT_DEFAULT)))) {
             onScreenActive(intent.getLongExtra(EXTRA_WHEN, TimeUtilities.getElapsedTime()));
         }else if (ACTION_SCREEN_OFF.equals(action)) {
             onScreenInactive(intent.getLongExtra(EXTRA_WHEN, TimeUtilities.getElapsedTime()));

@@ -349,9 +349,9 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
    								R.string.hide_frequencies_with_usage_percent_less_of_value_description,
    								R.string.hide_less_used_frequencies_on,
 				        		R.string.hide_less_used_frequencies_off,
-				        		ApplicationPreferences.getBoolean("hide-less-used-frequencies", ApplicationPreferences.HIDE_LESS_USED_FREQUENCIES_DEFAULT),
+				        		ApplicationPreferences.getBoolean(ApplicationPreferences.HIDE_LESS_USED_FREQUENCIES_KEY, ApplicationPreferences.HIDE_LESS_USED_FREQUENCIES_DEFAULT),
 				        		false, R.string.min_percentage_of_time, 1,
-				        		ApplicationPreferences.getInteger("hide-frequencies-with-usage-percent-less-of-value", ApplicationPreferences.HIDE_FREQUENCIES_WITH_USAGE_PERCENT_LESS_OF_VALUE_DEFAULT),
+				        		ApplicationPreferences.getInteger(ApplicationPreferences.HIDE_FREQUENCIES_WITH_USAGE_PERCENT_LESS_OF_VALUE_KEY, ApplicationPreferences.HIDE_FREQUENCIES_WITH_USAGE_PERCENT_LESS_OF_VALUE_DEFAULT),
 				        		15, R.string.percent_integer);
    		        		AdsUtilities.refreshInterstitialAd(getActivity(), iInterstitialAd);
    		        	}
@@ -362,8 +362,8 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
 	public synchronized void onActivityResult (int request_code, int result_code, Intent intent) {
 		if (result_code == RESULT_OK) {
 			if (request_code == HIDE_FREQUENCIES_WITH_USAGE_PERCENT_LESS_OF_VALUE_SELECTION_ACTIVITY) {
-				ApplicationPreferences.putBoolean("hide-less-used-frequencies", intent.getBooleanExtra("checkbox-value", false));
-				ApplicationPreferences.putInteger("hide-frequencies-with-usage-percent-less-of-value", intent.getIntExtra("integer-value", 1));
+				ApplicationPreferences.putBoolean(ApplicationPreferences.HIDE_LESS_USED_FREQUENCIES_KEY, intent.getBooleanExtra("checkbox-value", false));
+				ApplicationPreferences.putInteger(ApplicationPreferences.HIDE_FREQUENCIES_WITH_USAGE_PERCENT_LESS_OF_VALUE_KEY, intent.getIntExtra("integer-value", 1));
 				iDataListAdapter.notifyDataSetChanged();
 				// onActivityResult runs before onResume, so this suppresses the reload that
 				// resuming would start. The visibility change is picked up by notifyDataSetChanged
@@ -430,8 +430,8 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
 			                }
 			                if (partial_uptime >= MIN_PARTIAL_UPTIME) {
 			                	List<String> less_used_frequencies = new ArrayList<String>();
-			        			boolean hide_less_used_frequencies = ApplicationPreferences.getBoolean("hide-less-used-frequencies", ApplicationPreferences.HIDE_LESS_USED_FREQUENCIES_DEFAULT);
-			        			int less_used_frequencies_percent = ApplicationPreferences.getInteger("hide-frequencies-with-usage-percent-less-of-value", ApplicationPreferences.HIDE_FREQUENCIES_WITH_USAGE_PERCENT_LESS_OF_VALUE_DEFAULT);
+			        			boolean hide_less_used_frequencies = ApplicationPreferences.getBoolean(ApplicationPreferences.HIDE_LESS_USED_FREQUENCIES_KEY, ApplicationPreferences.HIDE_LESS_USED_FREQUENCIES_DEFAULT);
+			        			int less_used_frequencies_percent = ApplicationPreferences.getInteger(ApplicationPreferences.HIDE_FREQUENCIES_WITH_USAGE_PERCENT_LESS_OF_VALUE_KEY, ApplicationPreferences.HIDE_FREQUENCIES_WITH_USAGE_PERCENT_LESS_OF_VALUE_DEFAULT);
 			    	  			for (int frequency : frequencies) {
 			    	  				if ((cpu_history.containsKey(frequency)) && (cpu_reset_history != null) && (cpu_reset_history.containsKey(frequency))) {
 			    	  					// Mutates cpu_history in place, replacing each value with
@@ -759,7 +759,7 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
 		public boolean isVisible() {
 			// Follows the preference directly, so switching hiding off removes this row on
 			// notifyDataSetChanged without a reload.
-			return ApplicationPreferences.getBoolean("hide-less-used-frequencies", ApplicationPreferences.HIDE_LESS_USED_FREQUENCIES_DEFAULT);
+			return ApplicationPreferences.getBoolean(ApplicationPreferences.HIDE_LESS_USED_FREQUENCIES_KEY, ApplicationPreferences.HIDE_LESS_USED_FREQUENCIES_DEFAULT);
 		}
 	}
 	

@@ -286,13 +286,13 @@ public class PreferencesActivity extends AppCompatActivity {
 		}
 
 		private void initializePreferences() {
-			findPreference("foreground-service").setOnPreferenceChangeListener(this);
-			findPreference("reset-screen-on-time-when-unplugged-from").setOnPreferenceClickListener(this);
-			findPreference("hide-less-used-frequencies").setOnPreferenceClickListener(this);
+			findPreference(ApplicationPreferences.FOREGROUND_SERVICE_KEY).setOnPreferenceChangeListener(this);
+			findPreference(ApplicationPreferences.RESET_SCREEN_ON_TIME_WHEN_UNPLUGGED_FROM_KEY).setOnPreferenceClickListener(this);
+			findPreference(ApplicationPreferences.HIDE_LESS_USED_FREQUENCIES_KEY).setOnPreferenceClickListener(this);
 			findPreference(DEEP_SLEEP_NOTIFICATIONS_KEY).setOnPreferenceClickListener(this);
 			findPreference(CPU_SPEED_RUNAWAY_NOTIFICATIONS_KEY).setOnPreferenceClickListener(this);
-			findPreference("min-screen-off-time-needed-to-activate-notifications").setOnPreferenceClickListener(this);
-			findPreference("screen-on-event").setOnPreferenceClickListener(this);
+			findPreference(ApplicationPreferences.MIN_SCREEN_OFF_TIME_NEEDED_TO_ACTIVATE_NOTIFICATIONS_KEY).setOnPreferenceClickListener(this);
+			findPreference(ApplicationPreferences.SCREEN_ON_EVENT_KEY).setOnPreferenceClickListener(this);
 			findPreference("auto-hide-previous-notification").setOnPreferenceClickListener(this);
 			findPreference(BUY_IT_KEY).setOnPreferenceClickListener(this);
 			// Buying is offered only when a purchase is possible and has not been made.
@@ -327,10 +327,10 @@ public class PreferencesActivity extends AppCompatActivity {
 		 * description.
 		 */
 		private void setResetScreenOnTimeWhenUnpluggedFromSummary() {
-			String resetFromString = ApplicationPreferences.getString("reset-screen-on-time-when-unplugged-from", ApplicationPreferences.RESET_SCREEN_ON_TIME_WHEN_UNPLUGGED_FROM_DEFAULT);
+			String resetFromString = ApplicationPreferences.getString(ApplicationPreferences.RESET_SCREEN_ON_TIME_WHEN_UNPLUGGED_FROM_KEY, ApplicationPreferences.RESET_SCREEN_ON_TIME_WHEN_UNPLUGGED_FROM_DEFAULT);
 			List<String> allResetAfters = new ArrayList<>();
 			if ((resetFromString != null) && ! resetFromString.isEmpty()) {
-				Collections.addAll(allResetAfters, resetFromString.split(","));
+				Collections.addAll(allResetAfters, resetFromString.split(ApplicationPreferences.CHARGERS_SEPARATOR));
 			}
 			boolean allChargers = true;
 			for(String afterValue : ApplicationPreferences.getAvailablePlugValues()) {
@@ -340,7 +340,7 @@ public class PreferencesActivity extends AppCompatActivity {
 				}
 			}
 			if (allChargers) {
-				findPreference("reset-screen-on-time-when-unplugged-from").setSummary(R.string.reset_screen_on_time_when_unplugged_from_any);
+				findPreference(ApplicationPreferences.RESET_SCREEN_ON_TIME_WHEN_UNPLUGGED_FROM_KEY).setSummary(R.string.reset_screen_on_time_when_unplugged_from_any);
 			} else {
 				// Walks backwards so removing an entry by index does not skip the next one.
 				for (int i = allResetAfters.size() - 1; i >= 0; i--) {
@@ -350,16 +350,16 @@ public class PreferencesActivity extends AppCompatActivity {
 					} else allResetAfters.set(i, resetAfter);
 				}
 				if (allResetAfters.isEmpty()) {
-					findPreference("reset-screen-on-time-when-unplugged-from").setSummary(R.string.reset_screen_on_time_when_unplugged_from_none);
+					findPreference(ApplicationPreferences.RESET_SCREEN_ON_TIME_WHEN_UNPLUGGED_FROM_KEY).setSummary(R.string.reset_screen_on_time_when_unplugged_from_none);
 				} else {
-					findPreference("reset-screen-on-time-when-unplugged-from").setSummary(getString(R.string.reset_screen_on_time_when_unplugged_from_some, StringUtilities.join(allResetAfters, getString(R.string.strings_middle_separator), getString(R.string.strings_or_separator))));
+					findPreference(ApplicationPreferences.RESET_SCREEN_ON_TIME_WHEN_UNPLUGGED_FROM_KEY).setSummary(getString(R.string.reset_screen_on_time_when_unplugged_from_some, StringUtilities.join(allResetAfters, getString(R.string.strings_middle_separator), getString(R.string.strings_or_separator))));
 				}
 			}
 		}
 
 		private void setKernelDependentPreferencesAvailability() {
 			boolean available = iFrequencies != null;
-			findPreference("hide-less-used-frequencies").setEnabled(available);
+			findPreference(ApplicationPreferences.HIDE_LESS_USED_FREQUENCIES_KEY).setEnabled(available);
 			findPreference(NOTIFICATIONS_WHEN_SCREEN_TURNS_ON_KEY).setEnabled(available);
 			findPreference(DEEP_SLEEP_NOTIFICATIONS_KEY).setEnabled(available);
 			findPreference(CPU_SPEED_RUNAWAY_NOTIFICATIONS_KEY).setEnabled(available);
@@ -367,26 +367,26 @@ public class PreferencesActivity extends AppCompatActivity {
 		}
 
 		private void setHideLessUsedFrequenciesSummary() {
-			findPreference("hide-less-used-frequencies").setSummary(ApplicationPreferences.getBoolean("hide-less-used-frequencies", ApplicationPreferences.HIDE_LESS_USED_FREQUENCIES_DEFAULT) ?
-					getString(R.string.hide_frequencies_with_usage_percent_less_of_value_on_summary, ApplicationPreferences.getInteger("hide-frequencies-with-usage-percent-less-of-value", ApplicationPreferences.HIDE_FREQUENCIES_WITH_USAGE_PERCENT_LESS_OF_VALUE_DEFAULT)) :
+			findPreference(ApplicationPreferences.HIDE_LESS_USED_FREQUENCIES_KEY).setSummary(ApplicationPreferences.getBoolean(ApplicationPreferences.HIDE_LESS_USED_FREQUENCIES_KEY, ApplicationPreferences.HIDE_LESS_USED_FREQUENCIES_DEFAULT) ?
+					getString(R.string.hide_frequencies_with_usage_percent_less_of_value_on_summary, ApplicationPreferences.getInteger(ApplicationPreferences.HIDE_FREQUENCIES_WITH_USAGE_PERCENT_LESS_OF_VALUE_KEY, ApplicationPreferences.HIDE_FREQUENCIES_WITH_USAGE_PERCENT_LESS_OF_VALUE_DEFAULT)) :
 					getString(R.string.hide_frequencies_with_usage_percent_less_of_value_off_summary));
 		}
 
 		private void setDeepSleepNotificationsSummary() {
-			if (! ApplicationPreferences.getBoolean("show-notifications-if-no-deep-sleep", ApplicationPreferences.SHOW_NOTIFICATIONS_IF_NO_DEEP_SLEEP_DEFAULT)) {
+			if (! ApplicationPreferences.getBoolean(ApplicationPreferences.SHOW_NOTIFICATIONS_IF_NO_DEEP_SLEEP_KEY, ApplicationPreferences.SHOW_NOTIFICATIONS_IF_NO_DEEP_SLEEP_DEFAULT)) {
 				findPreference(DEEP_SLEEP_NOTIFICATIONS_KEY).setSummary(R.string.min_deep_sleep_percent_off);
 			} else {
-				findPreference(DEEP_SLEEP_NOTIFICATIONS_KEY).setSummary(getString(R.string.min_deep_sleep_percent_on, ApplicationPreferences.getInteger("min-deep-sleep-percent", ApplicationPreferences.MIN_DEEP_SLEEP_PERCENT_DEFAULT)));
+				findPreference(DEEP_SLEEP_NOTIFICATIONS_KEY).setSummary(getString(R.string.min_deep_sleep_percent_on, ApplicationPreferences.getInteger(ApplicationPreferences.MIN_DEEP_SLEEP_PERCENT_KEY, ApplicationPreferences.MIN_DEEP_SLEEP_PERCENT_DEFAULT)));
 			}
 		}
 
 		private void setCpuRunawayNotificationsSummary() {
 			// A minimum speed of 0 counts as off even when the flag is set. The dialog's initial
 			// checkbox state at the CPU selection screen follows the same rule.
-			if ((! ApplicationPreferences.getBoolean("show-notifications-if-cpu-speed-runaway", ApplicationPreferences.SHOW_NOTIFICATIONS_IF_CPU_SPEED_RUNAWAY_DEFAULT)) || (ApplicationPreferences.getInteger("min-cpu-speed-runaway", ApplicationPreferences.MIN_CPU_SPEED_RUNAWAY_DEFAULT) == 0)) {
+			if ((! ApplicationPreferences.getBoolean(ApplicationPreferences.SHOW_NOTIFICATIONS_IF_CPU_SPEED_RUNAWAY_KEY, ApplicationPreferences.SHOW_NOTIFICATIONS_IF_CPU_SPEED_RUNAWAY_DEFAULT)) || (ApplicationPreferences.getInteger(ApplicationPreferences.MIN_CPU_SPEED_RUNAWAY_KEY, ApplicationPreferences.MIN_CPU_SPEED_RUNAWAY_DEFAULT) == 0)) {
 				findPreference(CPU_SPEED_RUNAWAY_NOTIFICATIONS_KEY).setSummary(R.string.cpu_speed_runaway_off);
 			} else {
-				findPreference(CPU_SPEED_RUNAWAY_NOTIFICATIONS_KEY).setSummary(getString(R.string.cpu_speed_runaway_on, ApplicationPreferences.getInteger("min-cpu-speed-runaway", ApplicationPreferences.MIN_CPU_SPEED_RUNAWAY_DEFAULT), ApplicationPreferences.getInteger("max-cpu-speed-runaway-percent", ApplicationPreferences.MAX_CPU_SPEED_RUNAWAY_PERCENT_DEFAULT)));
+				findPreference(CPU_SPEED_RUNAWAY_NOTIFICATIONS_KEY).setSummary(getString(R.string.cpu_speed_runaway_on, ApplicationPreferences.getInteger(ApplicationPreferences.MIN_CPU_SPEED_RUNAWAY_KEY, ApplicationPreferences.MIN_CPU_SPEED_RUNAWAY_DEFAULT), ApplicationPreferences.getInteger(ApplicationPreferences.MAX_CPU_SPEED_RUNAWAY_PERCENT_KEY, ApplicationPreferences.MAX_CPU_SPEED_RUNAWAY_PERCENT_DEFAULT)));
 			}
 		}
 
@@ -397,10 +397,10 @@ public class PreferencesActivity extends AppCompatActivity {
 		 */
 		private void setServiceSpecificPreferencesAvailability() {
 			boolean kernelOk= iFrequencies != null;
-			boolean atLeastOneNotification = ApplicationPreferences.getBoolean("show-notifications-if-no-deep-sleep", ApplicationPreferences.SHOW_NOTIFICATIONS_IF_NO_DEEP_SLEEP_DEFAULT);
-			if (ApplicationPreferences.getBoolean("show-notifications-if-cpu-speed-runaway", ApplicationPreferences.SHOW_NOTIFICATIONS_IF_CPU_SPEED_RUNAWAY_DEFAULT)) atLeastOneNotification = true;
-			findPreference("min-screen-off-time-needed-to-activate-notifications").setEnabled(kernelOk && atLeastOneNotification);
-			findPreference("screen-on-event").setEnabled(kernelOk && atLeastOneNotification);
+			boolean atLeastOneNotification = ApplicationPreferences.getBoolean(ApplicationPreferences.SHOW_NOTIFICATIONS_IF_NO_DEEP_SLEEP_KEY, ApplicationPreferences.SHOW_NOTIFICATIONS_IF_NO_DEEP_SLEEP_DEFAULT);
+			if (ApplicationPreferences.getBoolean(ApplicationPreferences.SHOW_NOTIFICATIONS_IF_CPU_SPEED_RUNAWAY_KEY, ApplicationPreferences.SHOW_NOTIFICATIONS_IF_CPU_SPEED_RUNAWAY_DEFAULT)) atLeastOneNotification = true;
+			findPreference(ApplicationPreferences.MIN_SCREEN_OFF_TIME_NEEDED_TO_ACTIVATE_NOTIFICATIONS_KEY).setEnabled(kernelOk && atLeastOneNotification);
+			findPreference(ApplicationPreferences.SCREEN_ON_EVENT_KEY).setEnabled(kernelOk && atLeastOneNotification);
 		}
 
 		/**
@@ -410,7 +410,7 @@ public class PreferencesActivity extends AppCompatActivity {
 		 * seconds.
 		 */
 		private void setMinScreenOffTimeSummary() {
-			long time = ApplicationPreferences.getLong("min-screen-off-time-needed-to-activate-notifications", ApplicationPreferences.MIN_SCREEN_OFF_TIME_NEEDED_TO_ACTIVATE_NOTIFICATIONS_DEFAULT);
+			long time = ApplicationPreferences.getLong(ApplicationPreferences.MIN_SCREEN_OFF_TIME_NEEDED_TO_ACTIVATE_NOTIFICATIONS_KEY, ApplicationPreferences.MIN_SCREEN_OFF_TIME_NEEDED_TO_ACTIVATE_NOTIFICATIONS_DEFAULT);
 			String description;
 			if (time <= 0) description = getString(R.string.min_screen_off_time_needed_to_activate_notifications_summary_all);
 			else {
@@ -422,11 +422,11 @@ public class PreferencesActivity extends AppCompatActivity {
 					description = getString(R.string.min_screen_off_time_needed_to_activate_notifications_summary, getResources().getQuantityString(R.plurals.seconds_value, (int) (time / 1000L), (int) (time / 1000L)));
 				}
 			}
-			findPreference("min-screen-off-time-needed-to-activate-notifications").setSummary(description);
+			findPreference(ApplicationPreferences.MIN_SCREEN_OFF_TIME_NEEDED_TO_ACTIVATE_NOTIFICATIONS_KEY).setSummary(description);
 		}
 
 		private void setScreenOnEventSummary() {
-			findPreference("screen-on-event").setSummary("user-present".equals(ApplicationPreferences.getString("screen-on-event", ApplicationPreferences.SCREEN_ON_EVENT_DEFAULT)) ? R.string.screen_on_event_user_present : R.string.screen_on_event_screen_on);
+			findPreference(ApplicationPreferences.SCREEN_ON_EVENT_KEY).setSummary(ApplicationPreferences.USER_PRESENT_EVENT.equals(ApplicationPreferences.getString(ApplicationPreferences.SCREEN_ON_EVENT_KEY, ApplicationPreferences.SCREEN_ON_EVENT_DEFAULT)) ? R.string.screen_on_event_user_present : R.string.screen_on_event_screen_on);
 		}
 
 		private void setAutoHidePreviousNotificationSummary() {
@@ -447,14 +447,14 @@ public class PreferencesActivity extends AppCompatActivity {
 
 		@Override
 		public boolean onPreferenceClick(final Preference preference) {
-			if ("reset-screen-on-time-when-unplugged-from".equals(preference.getKey())) {
+			if (ApplicationPreferences.RESET_SCREEN_ON_TIME_WHEN_UNPLUGGED_FROM_KEY.equals(preference.getKey())) {
 				List<String> plugs = ApplicationPreferences.getAvailablePlugValues();
 				List<String> descriptions = new ArrayList<>(), selectedPlugs = new ArrayList<>();
 				// descriptions stays index-aligned with plugs for the selection dialog.
 				for (String plug : plugs) descriptions.add(ApplicationPreferences.getPlugDescription(plug, false));
-				String selectedPlugsString = ApplicationPreferences.getString("reset-screen-on-time-when-unplugged-from", ApplicationPreferences.RESET_SCREEN_ON_TIME_WHEN_UNPLUGGED_FROM_DEFAULT);
+				String selectedPlugsString = ApplicationPreferences.getString(ApplicationPreferences.RESET_SCREEN_ON_TIME_WHEN_UNPLUGGED_FROM_KEY, ApplicationPreferences.RESET_SCREEN_ON_TIME_WHEN_UNPLUGGED_FROM_DEFAULT);
 				if ((selectedPlugsString != null) && ! selectedPlugsString.isEmpty()) {
-					String allResetAfters[] = selectedPlugsString.split(",");
+					String allResetAfters[] = selectedPlugsString.split(ApplicationPreferences.CHARGERS_SEPARATOR);
 					for (String resetAfter : allResetAfters) selectedPlugs.add(resetAfter);
 				}
 				ListSelectionDialog dialog = new ListSelectionDialog(getActivity(), preference.getTitle().toString(), descriptions, plugs, selectedPlugs);
@@ -463,8 +463,8 @@ public class PreferencesActivity extends AppCompatActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						List<String> selected = ((ListSelectionDialog) dialog).getSelection();
 						if ((selected != null) && ! selected.isEmpty()) {
-							ApplicationPreferences.putString("reset-screen-on-time-when-unplugged-from", StringUtilities.join(selected, ","));
-						} else ApplicationPreferences.putString("reset-screen-on-time-when-unplugged-from", "");
+							ApplicationPreferences.putString(ApplicationPreferences.RESET_SCREEN_ON_TIME_WHEN_UNPLUGGED_FROM_KEY, StringUtilities.join(selected, ApplicationPreferences.CHARGERS_SEPARATOR));
+						} else ApplicationPreferences.putString(ApplicationPreferences.RESET_SCREEN_ON_TIME_WHEN_UNPLUGGED_FROM_KEY, "");
 						setResetScreenOnTimeWhenUnpluggedFromSummary();
 					}
 				});
@@ -473,20 +473,20 @@ public class PreferencesActivity extends AppCompatActivity {
 				dialog.setAcceptEmptySelection(true);
 				dialog.show();
 			}
-			if ("hide-less-used-frequencies".equals(preference.getKey())) {
+			if (ApplicationPreferences.HIDE_LESS_USED_FREQUENCIES_KEY.equals(preference.getKey())) {
 				// The selection screen opens from the dismissal callback, so it appears after the
 				// interstitial closes.
 				AdsUtilities.showInterstitialAd(getActivity(), iInterstitialAd, new AdListener() {
 					@Override
 					public void onAdClosed() {
-						IntegerSelectionActivity.show(getActivity(), HIDE_FREQUENCIES_WITH_USAGE_PERCENT_LESS_OF_VALUE_SELECTION_ACTIVITY, preference.getTitle().toString(), R.string.hide_frequencies_with_usage_percent_less_of_value_description, R.string.hide_less_used_frequencies_on, R.string.hide_less_used_frequencies_off, ApplicationPreferences.getBoolean("hide-less-used-frequencies", ApplicationPreferences.HIDE_LESS_USED_FREQUENCIES_DEFAULT), false, R.string.min_percentage_of_time, HIDE_FREQUENCIES_WITH_USAGE_PERCENT_LESS_OF_VALUE_MIN_PERCENT, ApplicationPreferences.getInteger("hide-frequencies-with-usage-percent-less-of-value", ApplicationPreferences.HIDE_FREQUENCIES_WITH_USAGE_PERCENT_LESS_OF_VALUE_DEFAULT), HIDE_FREQUENCIES_WITH_USAGE_PERCENT_LESS_OF_VALUE_MAX_PERCENT, R.string.percent_integer);
+						IntegerSelectionActivity.show(getActivity(), HIDE_FREQUENCIES_WITH_USAGE_PERCENT_LESS_OF_VALUE_SELECTION_ACTIVITY, preference.getTitle().toString(), R.string.hide_frequencies_with_usage_percent_less_of_value_description, R.string.hide_less_used_frequencies_on, R.string.hide_less_used_frequencies_off, ApplicationPreferences.getBoolean(ApplicationPreferences.HIDE_LESS_USED_FREQUENCIES_KEY, ApplicationPreferences.HIDE_LESS_USED_FREQUENCIES_DEFAULT), false, R.string.min_percentage_of_time, HIDE_FREQUENCIES_WITH_USAGE_PERCENT_LESS_OF_VALUE_MIN_PERCENT, ApplicationPreferences.getInteger(ApplicationPreferences.HIDE_FREQUENCIES_WITH_USAGE_PERCENT_LESS_OF_VALUE_KEY, ApplicationPreferences.HIDE_FREQUENCIES_WITH_USAGE_PERCENT_LESS_OF_VALUE_DEFAULT), HIDE_FREQUENCIES_WITH_USAGE_PERCENT_LESS_OF_VALUE_MAX_PERCENT, R.string.percent_integer);
 					}
 				});
 			} else if (DEEP_SLEEP_NOTIFICATIONS_KEY.equals(preference.getKey())) {
 				AdsUtilities.showInterstitialAd(getActivity(), iInterstitialAd, new AdListener() {
 					@Override
 					public void onAdClosed() {
-						IntegerSelectionActivity.show(getActivity(), DEEP_SLEEP_PERCENT_SELECTION_ACTIVITY, preference.getTitle().toString(), R.string.min_deep_sleep_percent_description, R.string.display_notifications, R.string.dont_display_notifications, ApplicationPreferences.getBoolean("show-notifications-if-no-deep-sleep", ApplicationPreferences.SHOW_NOTIFICATIONS_IF_NO_DEEP_SLEEP_DEFAULT), true, R.string.min_percentage_of_time, DEEP_SLEEP_MIN_PERCENT, ApplicationPreferences.getInteger("min-deep-sleep-percent", ApplicationPreferences.MIN_DEEP_SLEEP_PERCENT_DEFAULT), DEEP_SLEEP_MAX_PERCENT, R.string.percent_integer);
+						IntegerSelectionActivity.show(getActivity(), DEEP_SLEEP_PERCENT_SELECTION_ACTIVITY, preference.getTitle().toString(), R.string.min_deep_sleep_percent_description, R.string.display_notifications, R.string.dont_display_notifications, ApplicationPreferences.getBoolean(ApplicationPreferences.SHOW_NOTIFICATIONS_IF_NO_DEEP_SLEEP_KEY, ApplicationPreferences.SHOW_NOTIFICATIONS_IF_NO_DEEP_SLEEP_DEFAULT), true, R.string.min_percentage_of_time, DEEP_SLEEP_MIN_PERCENT, ApplicationPreferences.getInteger(ApplicationPreferences.MIN_DEEP_SLEEP_PERCENT_KEY, ApplicationPreferences.MIN_DEEP_SLEEP_PERCENT_DEFAULT), DEEP_SLEEP_MAX_PERCENT, R.string.percent_integer);
 					}
 				});
 			} else if (CPU_SPEED_RUNAWAY_NOTIFICATIONS_KEY.equals(preference.getKey())) {
@@ -495,11 +495,11 @@ public class PreferencesActivity extends AppCompatActivity {
 					public void onAdClosed() {
 						// iFrequencies can be null, but this entry is disabled until the task
 						// fills it.
-						DoubleIntegerSelectionActivity.show(getActivity(), CPU_SPEED_RUNAWAY_PERCENT_SELECTION_ACTIVITY, preference.getTitle().toString(), R.string.cpu_speed_runaway_description, R.string.display_notifications, R.string.dont_display_notifications, ApplicationPreferences.getBoolean("show-notifications-if-cpu-speed-runaway", ApplicationPreferences.SHOW_NOTIFICATIONS_IF_CPU_SPEED_RUNAWAY_DEFAULT) && (ApplicationPreferences.getInteger("min-cpu-speed-runaway", ApplicationPreferences.MIN_CPU_SPEED_RUNAWAY_DEFAULT) > 0), true, R.string.min_abnormal_cpu_frequency, iFrequencies, ApplicationPreferences.getInteger("min-cpu-speed-runaway", ApplicationPreferences.MIN_CPU_SPEED_RUNAWAY_DEFAULT), R.string.speed_mhz, R.string.max_percentage_of_time, CPU_SPEED_RUNAWAY_MIN_PERCENT, ApplicationPreferences.getInteger("max-cpu-speed-runaway-percent", ApplicationPreferences.MAX_CPU_SPEED_RUNAWAY_PERCENT_DEFAULT), CPU_SPEED_RUNAWAY_MAX_PERCENT, R.string.percent_integer);
+						DoubleIntegerSelectionActivity.show(getActivity(), CPU_SPEED_RUNAWAY_PERCENT_SELECTION_ACTIVITY, preference.getTitle().toString(), R.string.cpu_speed_runaway_description, R.string.display_notifications, R.string.dont_display_notifications, ApplicationPreferences.getBoolean(ApplicationPreferences.SHOW_NOTIFICATIONS_IF_CPU_SPEED_RUNAWAY_KEY, ApplicationPreferences.SHOW_NOTIFICATIONS_IF_CPU_SPEED_RUNAWAY_DEFAULT) && (ApplicationPreferences.getInteger(ApplicationPreferences.MIN_CPU_SPEED_RUNAWAY_KEY, ApplicationPreferences.MIN_CPU_SPEED_RUNAWAY_DEFAULT) > 0), true, R.string.min_abnormal_cpu_frequency, iFrequencies, ApplicationPreferences.getInteger(ApplicationPreferences.MIN_CPU_SPEED_RUNAWAY_KEY, ApplicationPreferences.MIN_CPU_SPEED_RUNAWAY_DEFAULT), R.string.speed_mhz, R.string.max_percentage_of_time, CPU_SPEED_RUNAWAY_MIN_PERCENT, ApplicationPreferences.getInteger(ApplicationPreferences.MAX_CPU_SPEED_RUNAWAY_PERCENT_KEY, ApplicationPreferences.MAX_CPU_SPEED_RUNAWAY_PERCENT_DEFAULT), CPU_SPEED_RUNAWAY_MAX_PERCENT, R.string.percent_integer);
 					}
 				});
-			} else if ("min-screen-off-time-needed-to-activate-notifications".equals(preference.getKey())) {
-				long time = ApplicationPreferences.getLong("min-screen-off-time-needed-to-activate-notifications", ApplicationPreferences.MIN_SCREEN_OFF_TIME_NEEDED_TO_ACTIVATE_NOTIFICATIONS_DEFAULT);
+			} else if (ApplicationPreferences.MIN_SCREEN_OFF_TIME_NEEDED_TO_ACTIVATE_NOTIFICATIONS_KEY.equals(preference.getKey())) {
+				long time = ApplicationPreferences.getLong(ApplicationPreferences.MIN_SCREEN_OFF_TIME_NEEDED_TO_ACTIVATE_NOTIFICATIONS_KEY, ApplicationPreferences.MIN_SCREEN_OFF_TIME_NEEDED_TO_ACTIVATE_NOTIFICATIONS_DEFAULT);
 				// A stored negative value means the checkbox is off with the interval kept.
 				// Math.abs recovers that interval to preselect it, so -300000 opens unchecked at 5
 				// minutes. A stored 0 divides evenly by an hour and opens at 0 hours.
@@ -530,11 +530,11 @@ public class PreferencesActivity extends AppCompatActivity {
 						new String[] { getString(R.string.seconds_description), getString(R.string.minutes_description), getString(R.string.hours_description) },
 						new long[] { 1000L, 60000L, 3600000L },
 						selectedExponent);
-			} else if ("screen-on-event".equals(preference.getKey())) {
+			} else if (ApplicationPreferences.SCREEN_ON_EVENT_KEY.equals(preference.getKey())) {
 				ListSelectionActivity.show(getActivity(), SCREEN_ON_EVENT_SELECTION_ACTIVITY, preference.getTitle().toString(),
 						new String[] { getString(R.string.screen_on_event_screen_on), getString(R.string.screen_on_event_user_present) },
-						new String[] { "screen-on", "user-present" },
-						ApplicationPreferences.getString("screen-on-event", ApplicationPreferences.SCREEN_ON_EVENT_DEFAULT));
+						new String[] { ApplicationPreferences.SCREEN_ON_EVENT, ApplicationPreferences.USER_PRESENT_EVENT },
+						ApplicationPreferences.getString(ApplicationPreferences.SCREEN_ON_EVENT_KEY, ApplicationPreferences.SCREEN_ON_EVENT_DEFAULT));
 			} else if ("auto-hide-previous-notification".equals(preference.getKey())) {
 				final String[] values = { "on-screen-off", "on-screen-on-and-min-time-transcurred", "never" };
 				final String[] labels = new String[] {
@@ -594,10 +594,10 @@ public class PreferencesActivity extends AppCompatActivity {
 
 		@Override
 		public boolean onPreferenceChange(Preference preference, Object newValue) {
-			if ("foreground-service".equals(preference.getKey())) {
+			if (ApplicationPreferences.FOREGROUND_SERVICE_KEY.equals(preference.getKey())) {
 				// Stored through ApplicationPreferences as well. Returning true also lets the
 				// preference keep its own new checked state.
-				ApplicationPreferences.putBoolean("foreground-service", (Boolean) newValue);
+				ApplicationPreferences.putBoolean(ApplicationPreferences.FOREGROUND_SERVICE_KEY, (Boolean) newValue);
 				return(true);
 			}
 			return(false);
@@ -609,18 +609,18 @@ public class PreferencesActivity extends AppCompatActivity {
 			// and missing extras fall back to the defaults given.
 			if (resultCode == RESULT_OK) {
 				if (requestCode == HIDE_FREQUENCIES_WITH_USAGE_PERCENT_LESS_OF_VALUE_SELECTION_ACTIVITY) {
-					ApplicationPreferences.putBoolean("hide-less-used-frequencies", data.getBooleanExtra("checkbox-value", false));
-					ApplicationPreferences.putInteger("hide-frequencies-with-usage-percent-less-of-value", data.getIntExtra("integer-value", 1));
+					ApplicationPreferences.putBoolean(ApplicationPreferences.HIDE_LESS_USED_FREQUENCIES_KEY, data.getBooleanExtra("checkbox-value", false));
+					ApplicationPreferences.putInteger(ApplicationPreferences.HIDE_FREQUENCIES_WITH_USAGE_PERCENT_LESS_OF_VALUE_KEY, data.getIntExtra("integer-value", 1));
 					setHideLessUsedFrequenciesSummary();
 				} else if (requestCode == DEEP_SLEEP_PERCENT_SELECTION_ACTIVITY) {
-					ApplicationPreferences.putBoolean("show-notifications-if-no-deep-sleep", data.getBooleanExtra("checkbox-value", false));
-					ApplicationPreferences.putInteger("min-deep-sleep-percent", data.getIntExtra("integer-value", 10));
+					ApplicationPreferences.putBoolean(ApplicationPreferences.SHOW_NOTIFICATIONS_IF_NO_DEEP_SLEEP_KEY, data.getBooleanExtra("checkbox-value", false));
+					ApplicationPreferences.putInteger(ApplicationPreferences.MIN_DEEP_SLEEP_PERCENT_KEY, data.getIntExtra("integer-value", 10));
 					setDeepSleepNotificationsSummary();
 					setServiceSpecificPreferencesAvailability();
 				} else if (requestCode == CPU_SPEED_RUNAWAY_PERCENT_SELECTION_ACTIVITY) {
-					ApplicationPreferences.putBoolean("show-notifications-if-cpu-speed-runaway", data.getBooleanExtra("checkbox-value", false));
-					ApplicationPreferences.putInteger("min-cpu-speed-runaway", data.getIntExtra("integer-value", 0));
-					ApplicationPreferences.putInteger("max-cpu-speed-runaway-percent", data.getIntExtra("second-integer-value", 0));
+					ApplicationPreferences.putBoolean(ApplicationPreferences.SHOW_NOTIFICATIONS_IF_CPU_SPEED_RUNAWAY_KEY, data.getBooleanExtra("checkbox-value", false));
+					ApplicationPreferences.putInteger(ApplicationPreferences.MIN_CPU_SPEED_RUNAWAY_KEY, data.getIntExtra("integer-value", 0));
+					ApplicationPreferences.putInteger(ApplicationPreferences.MAX_CPU_SPEED_RUNAWAY_PERCENT_KEY, data.getIntExtra("second-integer-value", 0));
 					setCpuRunawayNotificationsSummary();
 					setServiceSpecificPreferencesAvailability();
 				} else if (requestCode == MIN_SCREEN_OFF_TIME_NEEDED_TO_ACTIVATE_NOTIFICATIONS_SELECTION_ACTIVITY) {
@@ -630,10 +630,10 @@ public class PreferencesActivity extends AppCompatActivity {
 					time *= (long) data.getLongExtra("time-format", 1000L);
 					// A negative value keeps the interval while marking the constraint as disabled
 					if (! data.getBooleanExtra("checkbox-value", false)) time *= -1;
-					ApplicationPreferences.putLong("min-screen-off-time-needed-to-activate-notifications", time);
+					ApplicationPreferences.putLong(ApplicationPreferences.MIN_SCREEN_OFF_TIME_NEEDED_TO_ACTIVATE_NOTIFICATIONS_KEY, time);
 					setMinScreenOffTimeSummary();
 				} else if (requestCode == SCREEN_ON_EVENT_SELECTION_ACTIVITY) {
-					ApplicationPreferences.putString("screen-on-event", data.getStringExtra("selected-value"));
+					ApplicationPreferences.putString(ApplicationPreferences.SCREEN_ON_EVENT_KEY, data.getStringExtra("selected-value"));
 					setScreenOnEventSummary();
 				}
 			}

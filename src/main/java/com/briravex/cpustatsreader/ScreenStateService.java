@@ -163,13 +163,13 @@ public class ScreenStateService extends Service {
 
 	private synchronized void onPowerDisconnected(int last_plugged_source, long when) {
 		String last_plugged_source_string = ApplicationPreferences.getPlugString(last_plugged_source);
-		String reset_screen_on_time_when_unplugged_from = ApplicationPreferences.getString("reset-screen-on-time-when-unplugged-from",
+		String reset_screen_on_time_when_unplugged_from = ApplicationPreferences.getString(ApplicationPreferences.RESET_SCREEN_ON_TIME_WHEN_UNPLUGGED_FROM_KEY,
 																		ApplicationPreferences.RESET_SCREEN_ON_TIME_WHEN_UNPLUGGED_FROM_DEFAULT);
 		if ((last_plugged_source_string == null) || (reset_screen_on_time_when_unplugged_from == null)) return;
 		// The preference is a comma-separated list of plug strings, and an empty list never
 		// resets. Only an exact match resets the notification counters.
 		if (!reset_screen_on_time_when_unplugged_from.isEmpty()){
-			for(String charger : reset_screen_on_time_when_unplugged_from.split(",")){
+			for(String charger : reset_screen_on_time_when_unplugged_from.split(ApplicationPreferences.CHARGERS_SEPARATOR)){
 				if (last_plugged_source_string.equals(charger)) {
 					iLastScreenOnTimeForNotification = when;
 					iServiceStartTimeForNotification = when;
@@ -211,7 +211,7 @@ public class ScreenStateService extends Service {
 		
 		// Today figures are shown only when the preference allows it and the notification counters
 		// started on an earlier day. Otherwise the totals since the start are shown.
-		if (ApplicationPreferences.getBoolean("foreground-service-notification-shows-today-screen-on-time",
+		if (ApplicationPreferences.getBoolean(ApplicationPreferences.FOREGROUND_SERVICE_NOTIFICATION_SHOWS_TODAY_SCREEN_ON_TIME_KEY,
 											ApplicationPreferences.FOREGROUND_SERVICE_NOTIFICATION_SHOWS_TODAY_SCREEN_ON_TIME_DEFAULT) &&
 				(DateTimeUtilities.getDays(TimeUtilities.getCurrentTimeFromElapsedTime(iServiceStartTimeForNotification), now) > 0)) {
 			// Below one minute the "less than" string is used with the value raised to 60000 ms,
@@ -282,8 +282,8 @@ public class ScreenStateService extends Service {
 	}
 
 	private synchronized void onPreferencesChanged(String key) {
-		if ("foreground-service".equals(key)) iNotification.update();
-		if ("foreground-service-notification-shows-today-screen-on-time".equals(key)) iNotification.update();
+		if (ApplicationPreferences.FOREGROUND_SERVICE_KEY.equals(key)) iNotification.update();
+		if (ApplicationPreferences.FOREGROUND_SERVICE_NOTIFICATION_SHOWS_TODAY_SCREEN_ON_TIME_KEY.equals(key)) iNotification.update();
 	}
 
 	private synchronized void refreshNotification() {
@@ -493,7 +493,7 @@ public class ScreenStateService extends Service {
 		protected synchronized Notification build() {
 			Notification notification = null;
 			// Returns null when the foreground-service preference is off.
-			if (ApplicationPreferences.getBoolean("foreground-service", ApplicationPreferences.FOREGROUND_SERVICE_DEFAULT)){
+			if (ApplicationPreferences.getBoolean(ApplicationPreferences.FOREGROUND_SERVICE_KEY, ApplicationPreferences.FOREGROUND_SERVICE_DEFAULT)){
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(getBaseContext());
 				String notification_times_string;
 				builder.setDefaults(0);

@@ -362,8 +362,8 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
 	public synchronized void onActivityResult (int request_code, int result_code, Intent intent) {
 		if (result_code == RESULT_OK) {
 			if (request_code == HIDE_FREQUENCIES_WITH_USAGE_PERCENT_LESS_OF_VALUE_SELECTION_ACTIVITY) {
-				ApplicationPreferences.putBoolean(ApplicationPreferences.HIDE_LESS_USED_FREQUENCIES_KEY, intent.getBooleanExtra("checkbox-value", false));
-				ApplicationPreferences.putInteger(ApplicationPreferences.HIDE_FREQUENCIES_WITH_USAGE_PERCENT_LESS_OF_VALUE_KEY, intent.getIntExtra("integer-value", 1));
+				ApplicationPreferences.putBoolean(ApplicationPreferences.HIDE_LESS_USED_FREQUENCIES_KEY, intent.getBooleanExtra(IntegerSelectionActivity.EXTRA_SWITCH_VALUE, false));
+				ApplicationPreferences.putInteger(ApplicationPreferences.HIDE_FREQUENCIES_WITH_USAGE_PERCENT_LESS_OF_VALUE_KEY, intent.getIntExtra(IntegerSelectionActivity.EXTRA_INTEGER_VALUE, 1));
 				iDataListAdapter.notifyDataSetChanged();
 				// onActivityResult runs before onResume, so this suppresses the reload that
 				// resuming would start. The visibility change is picked up by notifyDataSetChanged
@@ -453,16 +453,16 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
 			    	  				iData.add(new LessUsedFrequenciesListItem(iDataListAdapter, less_used_frequencies, less_used_frequencies_percent));
 			    	  			}
 			    	  			long partial_uptime_screen_on_time = iCpuResetHistory.getScreenOnTime(getBaseContext());
-			    	  			int screen_on_times = (screen_on_info_intent == null) ? -1 : screen_on_info_intent.getIntExtra("screen-on-number-of-times-lit", -1);
-			    	  			long start_counters_time = (screen_on_info_intent == null) ? -1 : screen_on_info_intent.getLongExtra("start-counters-time", 0);
+			    	  			int screen_on_times = (screen_on_info_intent == null) ? -1 : screen_on_info_intent.getIntExtra(ScreenStateService.EXTRA_SCREEN_ON_NUMBER_OF_TIMES_LIT, -1);
+			    	  			long start_counters_time = (screen_on_info_intent == null) ? -1 : screen_on_info_intent.getLongExtra(ScreenStateService.EXTRA_START_COUNTERS_TIME, 0);
 			    	  			// Without a service reply this is -1 and the screen-on row is left
 			    	  			// out.
 			    	  			if (screen_on_times > 0) {
 			    	  				iData.add(new ScreenOnTimeListItem(iDataListAdapter,
-			    	  						screen_on_times, screen_on_info_intent.getIntExtra("screen-on-number-of-times-lit-today", -1), start_counters_time));
+			    	  						screen_on_times, screen_on_info_intent.getIntExtra(ScreenStateService.EXTRA_SCREEN_ON_NUMBER_OF_TIMES_LIT_TODAY, -1), start_counters_time));
 			    	  			}
-			    	  			long screen_on_time = (screen_on_info_intent == null) ? -1 : screen_on_info_intent.getLongExtra("screen-on-time", -1);
-			    	  			long screen_on_time_today = (screen_on_info_intent == null) ? -1 : screen_on_info_intent.getLongExtra("screen-on-time-today", -1);
+			    	  			long screen_on_time = (screen_on_info_intent == null) ? -1 : screen_on_info_intent.getLongExtra(ScreenStateService.EXTRA_SCREEN_ON_TIME, -1);
+			    	  			long screen_on_time_today = (screen_on_info_intent == null) ? -1 : screen_on_info_intent.getLongExtra(ScreenStateService.EXTRA_SCREEN_ON_TIME_TODAY, -1);
 			    	            iData.add(new UptimesListItem(iDataListAdapter,
 			    	            		total_uptime, (screen_on_time == -1) ? -1 : screen_on_time,
 			    	            		partial_uptime, ((screen_on_time == -1) || (partial_uptime_screen_on_time == -1)) ? -1 : (screen_on_time - iCpuResetHistory.getScreenOnTime(getBaseContext())),
@@ -554,7 +554,7 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
 	  				// Stores the current per-frequency times and screen-on time together as the
 	  				// new baseline. Later loads subtract both.
 	  				iCpuResetHistory.put(getBaseContext(), cpu_info.getCoreHistory(0),
-	  						(screen_on_info_intent == null) ? -1 : screen_on_info_intent.getLongExtra("screen-on-time", -1));
+	  						(screen_on_info_intent == null) ? -1 : screen_on_info_intent.getLongExtra(ScreenStateService.EXTRA_SCREEN_ON_TIME, -1));
 		  			// Keeps the spinner showing for two more seconds before the task ends and
 		  			// onDataResetTaskEnded starts the reload.
 		  			SystemClock.sleep(2000);

@@ -609,31 +609,31 @@ public class PreferencesActivity extends AppCompatActivity {
 			// and missing extras fall back to the defaults given.
 			if (resultCode == RESULT_OK) {
 				if (requestCode == HIDE_FREQUENCIES_WITH_USAGE_PERCENT_LESS_OF_VALUE_SELECTION_ACTIVITY) {
-					ApplicationPreferences.putBoolean(ApplicationPreferences.HIDE_LESS_USED_FREQUENCIES_KEY, data.getBooleanExtra("checkbox-value", false));
-					ApplicationPreferences.putInteger(ApplicationPreferences.HIDE_FREQUENCIES_WITH_USAGE_PERCENT_LESS_OF_VALUE_KEY, data.getIntExtra("integer-value", 1));
+					ApplicationPreferences.putBoolean(ApplicationPreferences.HIDE_LESS_USED_FREQUENCIES_KEY, data.getBooleanExtra(IntegerSelectionActivity.EXTRA_SWITCH_VALUE, false));
+					ApplicationPreferences.putInteger(ApplicationPreferences.HIDE_FREQUENCIES_WITH_USAGE_PERCENT_LESS_OF_VALUE_KEY, data.getIntExtra(IntegerSelectionActivity.EXTRA_INTEGER_VALUE, 1));
 					setHideLessUsedFrequenciesSummary();
 				} else if (requestCode == DEEP_SLEEP_PERCENT_SELECTION_ACTIVITY) {
-					ApplicationPreferences.putBoolean(ApplicationPreferences.SHOW_NOTIFICATIONS_IF_NO_DEEP_SLEEP_KEY, data.getBooleanExtra("checkbox-value", false));
-					ApplicationPreferences.putInteger(ApplicationPreferences.MIN_DEEP_SLEEP_PERCENT_KEY, data.getIntExtra("integer-value", 10));
+					ApplicationPreferences.putBoolean(ApplicationPreferences.SHOW_NOTIFICATIONS_IF_NO_DEEP_SLEEP_KEY, data.getBooleanExtra(IntegerSelectionActivity.EXTRA_SWITCH_VALUE, false));
+					ApplicationPreferences.putInteger(ApplicationPreferences.MIN_DEEP_SLEEP_PERCENT_KEY, data.getIntExtra(IntegerSelectionActivity.EXTRA_INTEGER_VALUE, 10));
 					setDeepSleepNotificationsSummary();
 					setServiceSpecificPreferencesAvailability();
 				} else if (requestCode == CPU_SPEED_RUNAWAY_PERCENT_SELECTION_ACTIVITY) {
-					ApplicationPreferences.putBoolean(ApplicationPreferences.SHOW_NOTIFICATIONS_IF_CPU_SPEED_RUNAWAY_KEY, data.getBooleanExtra("checkbox-value", false));
-					ApplicationPreferences.putInteger(ApplicationPreferences.MIN_CPU_SPEED_RUNAWAY_KEY, data.getIntExtra("integer-value", 0));
-					ApplicationPreferences.putInteger(ApplicationPreferences.MAX_CPU_SPEED_RUNAWAY_PERCENT_KEY, data.getIntExtra("second-integer-value", 0));
+					ApplicationPreferences.putBoolean(ApplicationPreferences.SHOW_NOTIFICATIONS_IF_CPU_SPEED_RUNAWAY_KEY, data.getBooleanExtra(DoubleIntegerSelectionActivity.EXTRA_SWITCH_VALUE, false));
+					ApplicationPreferences.putInteger(ApplicationPreferences.MIN_CPU_SPEED_RUNAWAY_KEY, data.getIntExtra(DoubleIntegerSelectionActivity.EXTRA_FIRST_INTEGER_VALUE, 0));
+					ApplicationPreferences.putInteger(ApplicationPreferences.MAX_CPU_SPEED_RUNAWAY_PERCENT_KEY, data.getIntExtra(DoubleIntegerSelectionActivity.EXTRA_SECOND_INTEGER_VALUE, 0));
 					setCpuRunawayNotificationsSummary();
 					setServiceSpecificPreferencesAvailability();
 				} else if (requestCode == MIN_SCREEN_OFF_TIME_NEEDED_TO_ACTIVATE_NOTIFICATIONS_SELECTION_ACTIVITY) {
 					// The number times the unit multiplier, for example 5 × 60000 = 300000 ms.
 					// When unchecked, it is stored as -300000.
-					long time = (long) data.getIntExtra("time-value", 0);
-					time *= (long) data.getLongExtra("time-format", 1000L);
+					long time = (long) data.getIntExtra(TimeIntervalSelectionActivity.EXTRA_TIME_VALUE, 0);
+					time *= (long) data.getLongExtra(TimeIntervalSelectionActivity.EXTRA_TIME_FORMAT, 1000L);
 					// A negative value keeps the interval while marking the constraint as disabled
-					if (! data.getBooleanExtra("checkbox-value", false)) time *= -1;
+					if (! data.getBooleanExtra(TimeIntervalSelectionActivity.EXTRA_SWITCH_VALUE, false)) time *= -1;
 					ApplicationPreferences.putLong(ApplicationPreferences.MIN_SCREEN_OFF_TIME_NEEDED_TO_ACTIVATE_NOTIFICATIONS_KEY, time);
 					setMinScreenOffTimeSummary();
 				} else if (requestCode == SCREEN_ON_EVENT_SELECTION_ACTIVITY) {
-					ApplicationPreferences.putString(ApplicationPreferences.SCREEN_ON_EVENT_KEY, data.getStringExtra("selected-value"));
+					ApplicationPreferences.putString(ApplicationPreferences.SCREEN_ON_EVENT_KEY, data.getStringExtra(ListSelectionActivity.EXTRA_SELECTED_VALUE));
 					setScreenOnEventSummary();
 				}
 			}

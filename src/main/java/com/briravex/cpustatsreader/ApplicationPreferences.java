@@ -247,7 +247,7 @@ public class ApplicationPreferences {
         // or USB gives null.
         return (type == BatteryManager.BATTERY_PLUGGED_AC) ? WALL_CHARGER :
             (type == BatteryManager.BATTERY_PLUGGED_USB) ? USB_CABLE_CHARGER :
-                (Build.VERSION.SDK_INT < 17) ? null :
+                (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) ? null :
                     (type == BatteryManager.BATTERY_PLUGGED_WIRELESS) ? WIRELESS_CHARGER :
                         null;
     }
@@ -265,7 +265,7 @@ public class ApplicationPreferences {
                     getContext().getString(pluralEnumeration?R.string.charger_type_ac_enumeration:R.string.charger_type_ac) :
                 (type == BatteryManager.BATTERY_PLUGGED_USB) ?
                     getContext().getString(pluralEnumeration?R.string.charger_type_usb_cable_enumeration:R.string.charger_type_usb_cable) :
-                    (Build.VERSION.SDK_INT < 17) ?
+                    (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) ?
                         null :
                         (type == BatteryManager.BATTERY_PLUGGED_WIRELESS) ?
                             getContext().getString(pluralEnumeration?R.string.charger_type_wireless_enumeration:R.string.charger_type_wireless) :
@@ -285,7 +285,7 @@ public class ApplicationPreferences {
 					getContext().getString(pluralEnumeration?R.string.charger_type_ac_enumeration:R.string.charger_type_ac) :
 				(USB_CABLE_CHARGER.equals(type)) ?
 					getContext().getString(pluralEnumeration?R.string.charger_type_usb_cable_enumeration:R.string.charger_type_usb_cable) :
-					(Build.VERSION.SDK_INT < 17) ?
+					(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) ?
 						null :
 						(WIRELESS_CHARGER.equals(type)) ?
 								getContext().getString(pluralEnumeration?R.string.charger_type_wireless_enumeration:R.string.charger_type_wireless) :
@@ -300,7 +300,7 @@ public class ApplicationPreferences {
 		List<String> result = new ArrayList<String>();
         result.add(WALL_CHARGER);
 		result.add(USB_CABLE_CHARGER);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 	        result.add(WIRELESS_CHARGER);
 		}
 		return result;

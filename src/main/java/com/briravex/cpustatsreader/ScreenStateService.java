@@ -465,7 +465,7 @@ public class ScreenStateService extends Service {
 			PowerManager power_manager = (PowerManager) getSystemService(POWER_SERVICE);
 			// The initial state is read before registering. isInteractive is used from API 20
 			// onward.
-			iScreenOn = ((Build.VERSION.SDK_INT >= 20) ? power_manager.isInteractive() : power_manager.isScreenOn());
+			iScreenOn = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) ? power_manager.isInteractive() : power_manager.isScreenOn());
 			iLastPluggedSource = PowerUtilities.getPluggedSource(getBaseContext());
 			enable(new String[] { Intent.ACTION_SCREEN_ON, Intent.ACTION_USER_PRESENT, Intent.ACTION_SCREEN_OFF,
 								Intent.ACTION_POWER_CONNECTED, Intent.ACTION_POWER_DISCONNECTED,
@@ -507,7 +507,7 @@ public class ScreenStateService extends Service {
 						new Intent(getBaseContext(), MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_UPDATE_CURRENT, null));
 				builder.setSmallIcon(R.drawable.ic_statusbar_notification);
 				builder.setPriority(NotificationCompat.PRIORITY_MIN);
-				if (Build.VERSION.SDK_INT >= 21) builder.setVisibility(Notification.VISIBILITY_PUBLIC);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) builder.setVisibility(Notification.VISIBILITY_PUBLIC);
 				notification = builder.build();
 			}
 			return(notification);

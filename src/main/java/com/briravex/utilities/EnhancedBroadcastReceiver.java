@@ -26,7 +26,7 @@ public abstract class EnhancedBroadcastReceiver extends BroadcastReceiver {
 		IntentFilter filter = new IntentFilter();
 		for (Object action : actions) filter.addAction((String) action);
 		disable();
-		if (Build.VERSION.SDK_INT >= 33) iContext.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) iContext.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
 		else iContext.registerReceiver(this, filter);
 		iEnabled = true;
 		onEnabled();

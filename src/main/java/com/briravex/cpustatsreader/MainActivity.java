@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
 	public void onScrollStateChanged (AbsListView view, int scroll_state) {
 		if (scroll_state == SCROLL_STATE_IDLE) {
 			boolean enable_swype_to_refresh = false;
-			ListView listview = ((ListView) findViewById(R.id.speeds_data_list));
+			ListView listview = (ListView) findViewById(R.id.speeds_data_list);
 			// With no rows there is no child, so swipe-to-refresh stays disabled. It is enabled
 			// only when the first row sits exactly at the top.
 			View first_item_view = listview.getChildAt(0);
@@ -464,7 +464,7 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
 			    	  			long screen_on_time = (screen_on_info_intent == null) ? -1 : screen_on_info_intent.getLongExtra(ScreenStateService.EXTRA_SCREEN_ON_TIME, -1);
 			    	  			long screen_on_time_today = (screen_on_info_intent == null) ? -1 : screen_on_info_intent.getLongExtra(ScreenStateService.EXTRA_SCREEN_ON_TIME_TODAY, -1);
 			    	            iData.add(new UptimesListItem(iDataListAdapter,
-			    	            		total_uptime, (screen_on_time == -1) ? -1 : screen_on_time,
+			    	            		total_uptime, screen_on_time,
 			    	            		partial_uptime, ((screen_on_time == -1) || (partial_uptime_screen_on_time == -1)) ? -1 : (screen_on_time - iCpuResetHistory.getScreenOnTime(getBaseContext())),
 			    						start_counters_time, screen_on_time_today));
 			    	  			retval = new Object[] { true, null };
@@ -694,24 +694,22 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
 		
 		protected ScreenOnTimeListItem(EnhancedArrayAdapter adapter, int screen_on_times, int screen_on_times_today, long from) {
 			super(adapter);
-			String screen_on_times_description;
 			Resources resources = getResources();
     		if (from <= 0)
-    			screen_on_times_description = getString(
+    			iScreenOnTimes = getString(
     					(screen_on_times != screen_on_times_today) && (screen_on_times_today > 0) ?
     						R.string.number_of_times_screen_turned_on_since_last_reboot_including_today_data :
     						R.string.number_of_times_screen_turned_on_since_last_reboot,
 							resources.getQuantityString(R.plurals.times_value, screen_on_times, screen_on_times),
 							resources.getQuantityString(R.plurals.times_value, screen_on_times_today, screen_on_times_today));
     		else
-    			screen_on_times_description = getString(
+    			iScreenOnTimes = getString(
     					(screen_on_times != screen_on_times_today) && (screen_on_times_today > 0) ?
     						R.string.number_of_times_screen_turned_on_since_a_time_including_today_data :
     						R.string.number_of_times_screen_turned_on_since_a_time,
 							resources.getQuantityString(R.plurals.times_value, screen_on_times, screen_on_times),
 							DateTimeUtilities.getStringDateTime(getBaseContext(), R.string.date_time, TimeUtilities.getCurrentTimeFromElapsedTime(from), false),
 							resources.getQuantityString(R.plurals.times_value, screen_on_times_today, screen_on_times_today));
-    		iScreenOnTimes = screen_on_times_description;
 		}
 		
 		@Override

@@ -626,8 +626,8 @@ public class PreferencesActivity extends AppCompatActivity {
 				} else if (requestCode == MIN_SCREEN_OFF_TIME_NEEDED_TO_ACTIVATE_NOTIFICATIONS_SELECTION_ACTIVITY) {
 					// The number times the unit multiplier, for example 5 × 60000 = 300000 ms.
 					// When unchecked, it is stored as -300000.
-					long time = (long) data.getIntExtra(TimeIntervalSelectionActivity.EXTRA_TIME_VALUE, 0);
-					time *= (long) data.getLongExtra(TimeIntervalSelectionActivity.EXTRA_TIME_FORMAT, 1000L);
+					long time = data.getIntExtra(TimeIntervalSelectionActivity.EXTRA_TIME_VALUE, 0);
+					time *= data.getLongExtra(TimeIntervalSelectionActivity.EXTRA_TIME_FORMAT, 1000L);
 					// A negative value keeps the interval while marking the constraint as disabled
 					if (! data.getBooleanExtra(TimeIntervalSelectionActivity.EXTRA_SWITCH_VALUE, false)) time *= -1;
 					ApplicationPreferences.putLong(ApplicationPreferences.MIN_SCREEN_OFF_TIME_NEEDED_TO_ACTIVATE_NOTIFICATIONS_KEY, time);

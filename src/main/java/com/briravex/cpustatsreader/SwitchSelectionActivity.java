@@ -95,7 +95,7 @@ public class SwitchSelectionActivity extends AppCompatActivity implements Compou
 		if (findViewById(R.id.description) != null) ((TextView)findViewById(R.id.description)).setText(getIntent().getStringExtra(EXTRA_DESCRIPTION) + "\n\n");
 		// Applies the state text and colour for the initial state by hand, because the listener
 		// was not yet attached when the state was set.
-		onCheckedChanged(((Switch)findViewById(R.id.checkbox)), ((Switch)findViewById(R.id.checkbox)).isChecked());
+		onCheckedChanged((Switch)findViewById(R.id.checkbox), ((Switch)findViewById(R.id.checkbox)).isChecked());
 	}
 
 	@Override

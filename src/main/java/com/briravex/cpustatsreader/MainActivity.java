@@ -53,16 +53,11 @@ import java.util.Map;
  */
 public class MainActivity extends AppCompatActivity implements AbsListView.OnScrollListener, SwipeRefreshLayout.OnRefreshListener {
 	private static final int GLOBAL_SETTINGS_ACTIVITY = 101;
-	private static final int HIDE_FREQUENCIES_WITH_USAGE_PERCENT_LESS_OF_VALUE_SELECTION_ACTIVITY;
+	// One above GLOBAL_SETTINGS_ACTIVITY, so the two request codes in onActivityResult never
+	// collide.
+	private static final int HIDE_FREQUENCIES_WITH_USAGE_PERCENT_LESS_OF_VALUE_SELECTION_ACTIVITY = GLOBAL_SETTINGS_ACTIVITY + 1;
 
 	private static final String APP_ALREADY_EXECUTED_KEY = "app-already-executed";
-
-	static {
-	    // Evaluates to 102, one above GLOBAL_SETTINGS_ACTIVITY, so the two request codes in
-	    // onActivityResult never collide.
-	    HIDE_FREQUENCIES_WITH_USAGE_PERCENT_LESS_OF_VALUE_SELECTION_ACTIVITY =
-	    		GLOBAL_SETTINGS_ACTIVITY + 1;
-    }
 
     /**
      * Static so that onPackageUpdated and onBootCompleted can reach the same stored baseline

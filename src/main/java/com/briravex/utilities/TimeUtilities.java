@@ -53,6 +53,6 @@ public class TimeUtilities {
      * Unlike elapsedRealtime, this clock stops during deep sleep.
      */
     public static long getUptimeMillis() {
-        return android.os.SystemClock.uptimeMillis();
+        return SystemClock.uptimeMillis();
     }
 }

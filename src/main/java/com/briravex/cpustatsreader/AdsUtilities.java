@@ -183,7 +183,7 @@ public class AdsUtilities {
 			return null;
 		}
 		
-        protected void onPostExecute(final Void Result) {
+        protected void onPostExecute(final Void result) {
 			iInterstitialAd.show();
         }
 	}

@@ -35,15 +35,15 @@ public abstract class CpuHistoryPersistent {
 	 */
 	@SuppressLint("UseSparseArrays")
 	public synchronized Map<Integer, Long> get(Context context) {
-		SharedPreferences mPreferences = getPreferences(context);
+		SharedPreferences preferences = getPreferences(context);
 		Map<Integer, Long> map = null;
-		for (String key : mPreferences.getAll().keySet()){
+		for (String key : preferences.getAll().keySet()){
 			try {
 				if (!isExternalKey(key)) {
 					if (map == null) {
 						map = new HashMap<Integer, Long>();
 					}
-					map.put(Integer.parseInt(key), mPreferences.getLong(key, 0));
+					map.put(Integer.parseInt(key), preferences.getLong(key, 0));
 				}
 			} catch (Exception e) {
 				LogUtilities.show(MainActivity.class, e);
@@ -64,8 +64,8 @@ public abstract class CpuHistoryPersistent {
 	 * Replaces rather than merges: every entry of its own is removed first, so a null or empty map
 	 * clears. It writes to the caller's editor without committing.
 	 */
-	protected synchronized void put(SharedPreferences mPreferences, SharedPreferences.Editor editor, Map<Integer, Long> map) {
-		for (String key : mPreferences.getAll().keySet()){
+	protected synchronized void put(SharedPreferences preferences, SharedPreferences.Editor editor, Map<Integer, Long> map) {
+		for (String key : preferences.getAll().keySet()){
 			if (!isExternalKey(key)){
 				editor.remove(key);
 			}
@@ -78,9 +78,9 @@ public abstract class CpuHistoryPersistent {
 	}
 	
 	public synchronized void put(Context context, Map<Integer, Long> map) {
-		SharedPreferences mPreferences = getPreferences(context);
-		SharedPreferences.Editor editor = mPreferences.edit();
-		put(mPreferences, editor, map);
+		SharedPreferences preferences = getPreferences(context);
+		SharedPreferences.Editor editor = preferences.edit();
+		put(preferences, editor, map);
 		editor.commit();
 	}
 

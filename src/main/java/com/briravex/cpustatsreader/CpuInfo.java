@@ -117,12 +117,12 @@ public class CpuInfo {
         }
         // Entries are indexes or ranges separated by commas, so "0-2,4" marks cores 0, 1, 2 and 4
         // online. Indexes above the count are added as new keys.
-        for (String first_part:output.split(",")) {
-            if (first_part.indexOf("-") < 0) {
-                cores_state.put(Integer.parseInt(first_part), true);
+        for (String entry:output.split(",")) {
+            if (entry.indexOf("-") < 0) {
+                cores_state.put(Integer.parseInt(entry), true);
             }else{
-                String[] second_part = first_part.split("-");
-                int start = Integer.parseInt(second_part[0]), end = Integer.parseInt(second_part[1]);
+                String[] bounds = entry.split("-");
+                int start = Integer.parseInt(bounds[0]), end = Integer.parseInt(bounds[1]);
                 for (int i=start; i<=end; i++) cores_state.put(i, true);
             }
         }

@@ -160,13 +160,13 @@ public class EventsProcessorService extends IntentService {
             for (Integer frequency:current_cpu_history.keySet())
                 if (frequency >= min_cpu_speed_runaway) cpu_speed_runaway_elapsed_time += current_cpu_history.get(frequency);
             int cpu_speed_runaway_elapsed_time_percent = (int) (100L * cpu_speed_runaway_elapsed_time / elapsed_time);
-            int min_cpu_speed_runaway_elapsed_time_percent = ApplicationPreferences.getInteger(ApplicationPreferences.MAX_CPU_SPEED_RUNAWAY_PERCENT_KEY,
+            int max_cpu_speed_runaway_elapsed_time_percent = ApplicationPreferences.getInteger(ApplicationPreferences.MAX_CPU_SPEED_RUNAWAY_PERCENT_KEY,
                 ApplicationPreferences.MAX_CPU_SPEED_RUNAWAY_PERCENT_DEFAULT);
             // Reaching the configured percent already notifies. When the whole interval was at or
             // above the threshold, the "always" text is used.
-            if (cpu_speed_runaway_elapsed_time_percent >= min_cpu_speed_runaway_elapsed_time_percent) {
+            if (cpu_speed_runaway_elapsed_time_percent >= max_cpu_speed_runaway_elapsed_time_percent) {
                 messages.add(getString((cpu_speed_runaway_elapsed_time == elapsed_time)?R.string.time_at_high_frequencies_always_notification:R.string.time_at_high_frequencies_higher_of_percent_notification,
-                    cpu_speed_runaway_elapsed_time_percent, min_cpu_speed_runaway_elapsed_time_percent, CpuInfo.getHumanReadableFrequency(this, min_cpu_speed_runaway)));
+                    cpu_speed_runaway_elapsed_time_percent, max_cpu_speed_runaway_elapsed_time_percent, CpuInfo.getHumanReadableFrequency(this, min_cpu_speed_runaway)));
             }
         }
     }

@@ -378,9 +378,9 @@ public class MainActivity extends AppCompatActivity implements AbsListView.OnScr
 		private final List<EnhancedListItem> iData = new ArrayList<EnhancedListItem>();
 		private final boolean iForceProgressDialog;
 		
-		DataLoaderTask(boolean force_progresss_dialog) {
+		DataLoaderTask(boolean force_progress_dialog) {
 			super();
-			iForceProgressDialog = force_progresss_dialog;
+			iForceProgressDialog = force_progress_dialog;
 		}
 		
 		@Override
